@@ -1,0 +1,21 @@
+package cc.eldano.rtv.device.manager.media;
+
+/**
+ * Player abstraction; MediaManager picks this or MediaPlayerManager by player type.
+ */
+public interface  IMediaManager {
+
+    void setDataSource(String dataSource);
+
+    void setMediaPlayerListener(MediaPlayListener outMediaListener);
+
+    void seekTo(long p);
+
+    void play();
+
+    void pause();
+
+    void release();
+
+    boolean isPlaying();
+}
