@@ -35,9 +35,8 @@ public class UDPUtils {
                 LogUtils.e( "UDPUtil 开始接收组播");
                 DatagramPacket packet = new DatagramPacket(data, data.length);
                 mSocket.receive(packet);
-                // The packet length is ignored: the whole 1024-byte buffer is decoded, and trim
-                // removes the zero padding.
-                ip = new String(packet.getData()).trim();
+                // Only the received bytes are decoded; the buffer is reused for every packet.
+                ip = new String(packet.getData(), 0, packet.getLength()).trim();
                 if(!ips.contains(ip)){
                     ips.add(ip);
                 }
@@ -69,7 +68,7 @@ public class UDPUtils {
                 LogUtils.e( "UDPUtil 开始接收广播");
                 DatagramPacket packet = new DatagramPacket(data, data.length);
                 mSocket.receive(packet);
-                ip = new String(packet.getData()).trim();
+                ip = new String(packet.getData(), 0, packet.getLength()).trim();
                 if(!ips.contains(ip)){
                     ips.add(ip);
                 }

@@ -170,7 +170,7 @@ public class EducationActivity extends BaseActivity {
         BookManager.getInstance().setIsRecogntion(false);
         Intent intent = new Intent(mContext, DownloadActivity.class);
         // BRING_TO_FRONT reuses an existing DownloadActivity instead of stacking a new one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_BRING_TO_FRONT);
+        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         ActivityUtils.startActivity(intent);
         finish();
     }
