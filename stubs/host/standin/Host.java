@@ -54,6 +54,7 @@ public class Host {
     private Toast lastToast;
 
     public Host() {
+        if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out; // -Dlog=true: the app's log
         shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(200, 0));
         network(ConnectivityManager.TYPE_WIFI);

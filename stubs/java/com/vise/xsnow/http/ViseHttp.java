@@ -61,6 +61,7 @@ public class ViseHttp {
         CLIENT.newCall(new Request.Builder().url(builder.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                android.util.Log.w("ViseHttp", call.request().url() + ": " + e);
                 deliver(callback, -1, String.valueOf(e.getMessage()), null);
             }
 

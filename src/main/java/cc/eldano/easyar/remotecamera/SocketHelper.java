@@ -348,6 +348,8 @@ public class SocketHelper {
                                     System.arraycopy(byteBuffer.array(), 0, rcvBuf, 0, rcvBuf.length);
 
                                     LogUtils.logBytes("socket读取的数据：",rcvBuf);
+                                    // The next frame in this read starts after this end marker.
+                                    byteBuffer.clear();
 
                                     SocketFrame frame = new SocketFrame();
                                     frame.setframe(rcvBuf);
@@ -358,11 +360,9 @@ public class SocketHelper {
                                         DEVICE_TYPE = frame.getTypeDevice();
                                         LogUtils.i("接收数据："+frame.toString()+";接收的设备类型："+DEVICE_TYPE);
                                         if (frame.getMessageType() == 1) {
-                                            //读取一包数据就回调一次
-                                            LogUtils.e("读包数据："+new String(frame.getMessageData(),"utf-8"));
-                                            if (frame.getMessageData() != null) {
-                                                onFrameCallback(frame);
-                                            }
+                                            //读取一包数据就回调一次；空数据也交给监听者（识别失败）
+                                            LogUtils.e("读包数据：" + (frame.getMessageData() == null ? "" : new String(frame.getMessageData(), "utf-8")));
+                                            onFrameCallback(frame);
                                         } else if (frame.getMessageType() == 4) {
                                             LogUtils.i("connect--连接关闭7");
                                             disConnect();
