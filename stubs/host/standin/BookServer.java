@@ -17,7 +17,7 @@
  * listElecBookPage lists the look books (21...) as baseInfo objects; pageNum starts at 1; count = all of them.
  *
  * The TLS certificate (SANs: the four host names, localhost, 127.0.0.1) is made once per JVM with okhttp-tls; start()
- * writes a PKCS12 trust store holding it and sets javax.net.ssl.trustStore/-Password/-Type. Call start() before
+ * writes a PKCS12 trust store (a temp file) holding it and sets javax.net.ssl.trustStore/-Password/-Type. Call start() before
  * anything in the JVM uses SSL (the default SSLContext is fixed at first use), with -Djdk.net.hosts.file=stubs/hosts.
  */
 package standin;
@@ -104,7 +104,8 @@ public class BookServer {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         ks.load(null, null);
         ks.setCertificateEntry("standin", cert.certificate());
-        File store = new File(System.getProperty("java.io.tmpdir"), "standin-truststore.p12");
+        File store = File.createTempFile("standin-truststore", ".p12"); // one a JVM: test JVMs may run side by side
+        store.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(store)) {
             ks.store(out, "standin".toCharArray());
         }
