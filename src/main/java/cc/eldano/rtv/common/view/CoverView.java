@@ -133,6 +133,7 @@ public class CoverView extends AppCompatImageView {
 		// a bitmap 160 wide gives left = 120.
 		int left = viewWidth / 2 - bitmapWidth / 2;
 		int top = viewHeight / 2 - bitmapHeight / 2;
+		rect.set(left, top, left + bitmapWidth, top + bitmapHeight);
 		bitmap = ImageUtils.createRoundConerImage(bitmap, mRadius);
 		// The shadow is the alpha mask of the rounded bitmap, blurred with radius mRadius, drawn
 		// gray and shifted right and down by shadowDistance.
@@ -154,8 +155,6 @@ public class CoverView extends AppCompatImageView {
 			ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outterRadii, inset, outterRadii));
 			Paint paint = shapeDrawable.getPaint();
 			paint.setColor(borderColor);
-			paint.setStyle(Paint.Style.STROKE);
-			paint.setStrokeWidth(500);
 			shapeDrawable.setBounds(rect);
 			shapeDrawable.draw(canvas);	
 		}
@@ -192,11 +191,11 @@ public class CoverView extends AppCompatImageView {
 			radii[2] = 0;
 			radii[3] = 0;
 		}
-		if(!isBottomLeftCorner ){
+		if(!isBottomRightCorner ){
 			radii[4] = 0;
 			radii[5] = 0;
 		}
-		if(!isBottomRightCorner){
+		if(!isBottomLeftCorner){
 			radii[6] = 0;
 			radii[7] = 0;
 		}
@@ -293,8 +292,8 @@ public class CoverView extends AppCompatImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		viewWidth = getWidth();
-		viewHeight = getHeight();
+		viewWidth = getMeasuredWidth();
+		viewHeight = getMeasuredHeight();
 	}
 
 }
