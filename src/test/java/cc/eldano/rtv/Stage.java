@@ -105,7 +105,13 @@ public class Stage {
 
     /** Waits (moving the clock) until the top screen is of the class, at most ms. */
     public static <T extends Activity> T await(Host host, Class<T> cls, long ms) {
-        for (long t = 0; t < ms && !cls.isInstance(host.top()); t += 200) host.waitMs(200);
+        until(host, () -> cls.isInstance(host.top()), ms);
         return cls.cast(host.top());
+    }
+
+    /** Waits (moving the clock) until the condition holds, at most ms; the app's threads run in real time. */
+    public static boolean until(Host host, java.util.function.BooleanSupplier done, long ms) {
+        for (long t = 0; t < ms && !done.getAsBoolean(); t += 100) host.waitMs(100);
+        return done.getAsBoolean();
     }
 }

@@ -41,7 +41,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void fetchesTheUnityResourcesThenConnects() {
+    public void fetchesTheUnityResourcesThenConnects() throws Exception {
+        Stage.u3d("2200000000001", "1");
         Host host = new Host();
         SplashActivity splash = host.launch(SplashActivity.class);
         assertNotNull(((RTVApplication) RuntimeEnvironment.getApplication()).mFzTypeFace);
@@ -57,7 +58,7 @@ public class SplashActivityTest {
         new File(Stage.catalogue, "u3d/2200000000001/version").delete();
         Host host = new Host();
         SplashActivity splash = host.launch(SplashActivity.class);
-        host.waitMs(1000);
+        assertTrue(Stage.until(host, () -> ShadowDialog.getLatestDialog() != null, 8000));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!new File(RTVApplication.U3D_FILE_PATH, "2200000000001").exists());
         Stage.u3d("2200000000001", "2");
