@@ -48,9 +48,10 @@ public class LookActivity extends BaseActivity {
         @Override
         public void run() {
             LogUtils.i("控制器:isPrepare=" + isPrepare + ";isPause=" + isPause + ";isFirstPlaying=" + isFirstPlaying);
-            // Leaves isFirstPlaying false if the activity is paused by the time this runs.
+            // 不是刚下载完成且没有在播放时（书已在本地）从第一页的音频开始；已暂停时不播放
             if (!isPause) {
                 isFirstPlaying = true;
+                BookManager.getInstance().startMustic(getFileNameNoEx(mapsPath.get(0)), false);
             }
         }
     };
