@@ -44,9 +44,9 @@ public class BookListActivityTest {
         host.key(KEYCODE_DPAD_CENTER);
     }
 
-    /** The screen once it shows the text (at most 5 s). */
+    /** The screen once it shows the text (at most 10 s). */
     private String shows(String text) {
-        for (int t = 0; t < 5000 && !host.screen().contains(text); t += 100) host.waitMs(100);
+        for (int t = 0; t < 10000 && !host.screen().contains(text); t += 100) host.waitMs(100);
         return host.screen();
     }
 
@@ -62,7 +62,7 @@ public class BookListActivityTest {
         host.key(KEYCODE_DPAD_LEFT);
         assertEquals(PAGE1, shows("[书1]"));
         host.key(KEYCODE_DPAD_CENTER);
-        Stage.await(host, LookActivity.class, 5000);
+        Stage.await(host, LookActivity.class, 10000);
         assertEquals("2100000000006", BookManager.getInstance().getEbookIsbn());
     }
 

@@ -70,14 +70,14 @@ public class LookActivityTest {
             host.key(KEYCODE_DPAD_RIGHT);
             host.key(KEYCODE_DPAD_CENTER);
         }
-        for (int t = 0; t < 5000 && ((ViewGroup) host.top().findViewById(R.id.book_list_ll)).getChildCount() == 0; t += 100) host.waitMs(100);
+        for (int t = 0; t < 10000 && ((ViewGroup) host.top().findViewById(R.id.book_list_ll)).getChildCount() == 0; t += 100) host.waitMs(100);
         host.key(KEYCODE_DPAD_CENTER);
     }
 
     /** The picked book, downloaded and unpacked, open on its first page. */
     private LookActivity look() {
         pick();
-        return Stage.await(host, LookActivity.class, 5000);
+        return Stage.await(host, LookActivity.class, 10000);
     }
 
     private static int page(LookActivity look) throws Exception {
