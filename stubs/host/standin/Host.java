@@ -75,9 +75,9 @@ public class Host {
     }
 
     public <T extends Activity> T launch(Class<T> cls) {
-        open(new Intent(app, cls));
+        Activity a = open(new Intent(app, cls)).get();
         settle();
-        return cls.cast(top());
+        return cls.cast(a);
     }
 
     public Activity top() {
@@ -179,13 +179,14 @@ public class Host {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent i) {
+    private ActivityController<? extends Activity> open(Intent i) {
         ActivityController<? extends Activity> old = activities.isEmpty() ? null : activities.get(activities.size() - 1);
         if (old != null) old.pause();
         ActivityController<? extends Activity> c = Robolectric.buildActivity(activityClass(i.getComponent().getClassName()), i);
         activities.add(c);
         c.create().start().postCreate(null).resume().visible();
         if (old != null) old.stop();
+        return c;
     }
 
     @SuppressWarnings("unchecked")

@@ -41,7 +41,10 @@ public class Stage {
         return f;
     }
 
-    /** A book of `pages` pages, each with a one-second audio segment of one MP3 (video books: one movie a page). */
+    /**
+     * A book of `pages` pages, each with a one-second audio segment of one MP3 that goes on half a second past the
+     * last segment, as a reading does (video books: one movie a page).
+     */
     public static void book(String isbn, String name, int pages) throws IOException {
         StringBuilder music = new StringBuilder(), movie = new StringBuilder();
         for (int p = 1; p <= pages; p++) {
@@ -53,7 +56,7 @@ public class Stage {
             write("books/" + isbn + "/img/" + isbn + "_" + p + ".jpg", jpg());
             if (isbn.startsWith("24")) write("books/" + isbn + "/movie/" + p + ".mp4", mp4(1000));
         }
-        if (!isbn.startsWith("24")) write("books/" + isbn + "/music/book.mp3", mp3(pages * 1000));
+        if (!isbn.startsWith("24")) write("books/" + isbn + "/music/book.mp3", mp3(pages * 1000 + 500));
         write("books/" + isbn + "/face.jpg", jpg());
         write("books/" + isbn + "/config.json", ("{\"baseInfo\":{\"isbn\":\"" + isbn + "\",\"bookName\":\"" + name
                 + "\",\"faceImg\":\"covers/" + isbn + ".jpg\",\"version\":\"1\"},\"musicInfo\":[" + music

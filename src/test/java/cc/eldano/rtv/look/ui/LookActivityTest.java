@@ -50,7 +50,6 @@ public class LookActivityTest {
     public static void up() throws Exception {
         Stage.up();
         Stage.book("2100000000001", "小兔看书", 3);
-        Stage.write("books/2100000000001/music/book.mp3", Stage.mp3(3500)); // the audio goes on past the last segment
     }
 
     @Before
@@ -158,10 +157,7 @@ public class LookActivityTest {
 
     @Test
     public void theExplanationCardPlaysItsTip() {
-        try {
-            host.launch(ConnectActivity.class);
-        } catch (ClassCastException connectedAtOnce) { // MainActivity may already be on top
-        }
+        host.launch(ConnectActivity.class);
         Stage.await(host, MainActivity.class, 8000);
         look();
         Stage.device.recognise("2100000000000_1");
