@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -106,10 +108,15 @@ public class Host {
         }
     }
 
+    /** A key of the remote, to the window that has the focus: a dialog showing over the top screen, else the screen. */
     public void key(int code) {
         Activity top = top();
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        Dialog d = ShadowDialog.getLatestDialog();
+        boolean over = d != null && d.isShowing() && d.getContext() instanceof ContextWrapper
+                && ((ContextWrapper) d.getContext()).getBaseContext() == top;
+        Window.Callback to = over ? d : top;
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
         settle();
     }
 

@@ -115,6 +115,7 @@ public class MainActivity extends BaseActivity {
         // Main-looper handler, so the delayed prompt sound runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
         LogUtils.i("获取的设备类型：" + BookManager.getInstance().getDeviceType());
+        checkDown();
     }
 
     @Override
