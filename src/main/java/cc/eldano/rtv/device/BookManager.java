@@ -1043,7 +1043,6 @@ public class BookManager {
                             if (progress == 100) {
                                 loadFinish();
                                 LogUtils.i("下载完成isLoading="+isLoading);
-                                toU3D();
 
                                 mLastISBN = isbn;
                                 mBookData = finalResult.getData();

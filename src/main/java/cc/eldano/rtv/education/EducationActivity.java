@@ -130,6 +130,8 @@ public class EducationActivity extends BaseActivity {
         // With no current target the previous backgrounds stay as they are.
         if (targetName == null)
             return;
+        // 首张卡片在本界面监听之前就已开始播放：这里补上它的重复播放次数
+        BookManager.getInstance().startMustic(targetName);
         String showName=changeName(targetName);
         // Only the "_c" drawable is checked before setting all three backgrounds.
         if (getDrawableId(showName, "d_", "_c") != -1)

@@ -556,9 +556,10 @@ public class DownloadActivity extends BaseActivity {
         @Override
         public void onFaceLoad(String isbn, boolean isDown, Bitmap bitmap, String message) {
             LogUtils.i("下载界面：文件是否存在：" + isDown + ";bitmap=" + bitmap);
-            // An already-downloaded yjsb or u3d target skips the download panel and opens its
-            // screen at once. Look targets keep the current panel but still get the cover.
-            if (isDown && (AppUtils.isYjsb(isbn) || AppUtils.isU3d(isbn))) {
+            // An already-downloaded u3d target skips the download panel and opens its screen at
+            // once (a yjsb pack on disk is opened by BookManager). Look targets keep the current
+            // panel but still get the cover.
+            if (isDown && AppUtils.isU3d(isbn)) {
                 jump(isbn);
             } else {
                 if (!AppUtils.isLook(isbn))
