@@ -7,12 +7,15 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -33,8 +37,10 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Android system around the app (the host's part and no more): Wi-Fi connected as 127.0.0.1,
  * permissions granted as the user would, the media player told the sounds' durations, the activities and services
  * that the app starts created in Android's order and the finished ones destroyed, keys delivered to the top
- * activity, and the main looper's clock moved along with real time (network and device threads run for real).
+ * activity, surfaces made for the SurfaceViews that show, and the main looper's clock moved along with real time
+ * (network and device threads run for real).
  */
 public class Host {
     final Application app = RuntimeEnvironment.getApplication();
@@ -50,6 +57,8 @@ public class Host {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Intents for the system's own screens, which the app started. */
     public final List<Intent> system = new ArrayList<>();
+    /** SurfaceViews that have a surface. */
+    private final Set<SurfaceView> surfaces = new HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
     private Toast lastToast;
 
@@ -74,10 +83,11 @@ public class Host {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
+    /** Opens the screen; returns it, or null when the app has already moved on to another. */
     public <T extends Activity> T launch(Class<T> cls) {
         open(new Intent(app, cls));
         settle();
-        return cls.cast(top());
+        return cls.isInstance(top()) ? cls.cast(top()) : null;
     }
 
     public Activity top() {
@@ -170,7 +180,40 @@ public class Host {
                     busy = true;
                 }
             }
+            busy |= surfaces(top);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * As the window manager does: a SurfaceView shown on the top screen gets a surface (its holder's callbacks hear
+     * surfaceCreated and surfaceChanged); one no longer shown loses it (surfaceDestroyed).
+     */
+    private boolean surfaces(Activity top) {
+        List<SurfaceView> shown = new ArrayList<>();
+        if (top != null) surfaceViews(top.getWindow().getDecorView(), shown);
+        boolean changed = false;
+        for (SurfaceView s : new ArrayList<>(surfaces)) {
+            if (shown.contains(s)) continue;
+            surfaces.remove(s);
+            ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(s).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceDestroyed(h);
+            changed = true;
+        }
+        for (SurfaceView s : shown) {
+            if (!surfaces.add(s)) continue;
+            ShadowSurfaceView.FakeSurfaceHolder h = shadowOf(s).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<>(h.getCallbacks())) c.surfaceCreated(h);
+            h.emitSurfaceChanged(PixelFormat.RGBA_8888, s.getWidth(), s.getHeight());
+            changed = true;
+        }
+        return changed;
+    }
+
+    private static void surfaceViews(View v, List<SurfaceView> out) {
+        if (v instanceof SurfaceView && v.isShown()) out.add((SurfaceView) v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) surfaceViews(((ViewGroup) v).getChildAt(i), out);
         }
     }
 

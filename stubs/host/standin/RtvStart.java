@@ -20,8 +20,8 @@ import cc.eldano.rtv.common.activity.SplashActivity;
  * The start: the app under Robolectric (its host) with the book server and device stand-ins running. Run through
  * surefire, which gives it the project's JVM settings:
  * mvn -B -q test -Dtest=RtvStart -Dactions=stubs/example/actions.txt -Dcatalogue=stubs/example/catalogue [-Ddevices=N]
- * Actions, one a line: wait <ms>, key <KEYCODE_… name>, device <target>, screen; after each the top screen and its
- * visible texts are printed.
+ * Actions, one a line: wait <ms>, key <KEYCODE_… name>, click <view id name>, device <target>, screen; after each
+ * the top screen and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -51,6 +51,8 @@ public class RtvStart {
                 host.waitMs(Long.parseLong(w[1]));
             } else if (w[0].equals("key")) {
                 host.key(KeyEvent.keyCodeFromString(w[1]));
+            } else if (w[0].equals("click")) {
+                host.click(host.top().getResources().getIdentifier(w[1], "id", host.top().getPackageName()));
             } else if (w[0].equals("device")) {
                 devices.get(0).recognise(w[1]);
                 host.waitMs(100);

@@ -3,6 +3,7 @@ package cc.eldano.rtv.audio;
 import android.os.Bundle;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.common.activity.BaseActivity;
@@ -23,7 +24,10 @@ public class MyAudioActivity extends BaseActivity{
         setContentView(R.layout.activity_audio);
         LogUtils.e("MyAudioActivity:onCreate1");
         // The bound view must already be set, so this must come after setContentView().
+        ButterKnife.bind(this);
         videoPlayer = new VideoPlayer(ijkVideoManager);
+        BookManager.getInstance().setVideoPlayer(videoPlayer);
+        BookManager.getInstance().setVideoPlayerListener(myVideoPlayLinstener);
         LogUtils.e("MyAudioActivity:onCreate2");
     }
 

@@ -1293,7 +1293,8 @@ public class BookManager {
     }
 
     private void toplayaudio(String targetName){
-        if (!(ActivityUtils.getTopActivity() instanceof DownloadActivity)) {
+        // MyAudioActivity plays video pages in its own player, as DownloadActivity does.
+        if (!(ActivityUtils.getTopActivity() instanceof DownloadActivity || ActivityUtils.getTopActivity() instanceof MyAudioActivity)) {
             LogUtils.e("toplayaudio--创建DownloadActivity");
             setIsRecogntion(false);
             // 调用下载界面

@@ -1,9 +1,10 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer (tv.danmaku.ijk.media.player, native FFmpeg player, not served here):
  * a plain player that decodes nothing. prepareAsync reads the file's real duration (WAV header, MP3 frame
- * headers, MP4 mvhd box); while playing, the position follows SystemClock.uptimeMillis; prepared, seek-complete,
- * completion and error callbacks are posted on the main Looper. A file it can't read or whose format it doesn't
- * know gives onError (what 1), then onCompletion when onError returns false, as Android's MediaPlayer does.
+ * headers, MP4 mvhd box) and starts playing when prepared, as ijkplayer does by default (its "start-on-prepared"
+ * option); while playing, the position follows SystemClock.uptimeMillis; prepared, seek-complete, completion and
+ * error callbacks are posted on the main Looper. A file it can't read or whose format it doesn't know gives
+ * onError (what 1), then onCompletion when onError returns false, as Android's MediaPlayer does.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -65,6 +66,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
                 if (d >= 0) {
                     duration = d;
                     prepared = true;
+                    start();
                     if (onPrepared != null) onPrepared.onPrepared(IjkMediaPlayer.this);
                 } else if ((onError == null || !onError.onError(IjkMediaPlayer.this, 1, 0)) && onCompletion != null) {
                     onCompletion.onCompletion(IjkMediaPlayer.this);

@@ -676,7 +676,12 @@ public class DownloadActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.e("DownloadActivity-->onDestroy");
-        BookManager.getInstance().videoDestory();
+        // MyAudioActivity, opened by test(), has handed BookManager its own player by now; then only this
+        // screen's player is released.
+        if (!(ActivityUtils.getTopActivity() instanceof MyAudioActivity))
+            BookManager.getInstance().videoDestory();
+        else if (videoPlayer != null)
+            videoPlayer.onDestory();
         // cancleConnet is called only while a load is in progress when the screen is destroyed.
         if (BookManager.getInstance().getIsloading()) {
             LogUtils.e("下载界面：结束下载");

@@ -81,8 +81,8 @@ public class DownloadActivity_ViewBinding implements Unbinder {
         target.resetPlay();
       }
     });
-    // Only a method is bound here and no field, so testView is the sole reference to this view.
-    view = Utils.findRequiredView(source, R.id.test, "method 'test'");
+    // The same tv_test view as the field above; testView keeps it so unbind() can remove its listener.
+    view = Utils.findRequiredView(source, R.id.tv_test, "method 'test'");
     testView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
