@@ -12,7 +12,8 @@
  * on reading) and the whole zip is encrypted with the libMocnEncrypt transform; served at /files/<isbn>.mocn
  * (/files/<isbn>_H.mocn for video books, isbn 24...). Unity folders are zipped, not encrypted, with entries
  * u3d/<isbn>/..., at /files/u3d/<isbn>.zip; a Unity target's book info (22...) is books/<isbn>/config.json alone, and
- * its downloadUrl is that zip.
+ * its downloadUrl is that zip. A file books/<isbn>.mocn, when there, is served as that book's archive as it is
+ * (a damaged one, say).
  * Covers: a GET of the path that a book's baseInfo.faceImg names (e.g. "covers/<isbn>.jpg") gives its face.jpg.
  * listElecBookPage lists the look books (21...) as baseInfo objects; pageNum starts at 1; count = all of them.
  *
@@ -201,6 +202,8 @@ public class BookServer {
         File f;
         if (path.matches("files/u3d/\\d+\\.zip") && (f = new File(root, "u3d/" + path.substring(10, path.length() - 4))).isDirectory())
             return zip(f, "u3d/" + f.getName() + "/");
+        if (path.matches("files/\\d+(_H)?\\.mocn") && (f = new File(root, "books/" + path.replaceAll("files/|_H", ""))).isFile())
+            return Files.readAllBytes(f.toPath());
         if (path.matches("files/\\d+(_H)?\\.mocn") && (f = new File(root, "books/" + path.replaceAll("files/|_H|\\.mocn", ""))).isDirectory())
             return crypt(zip(f, f.getName() + "/"));
         if (path.startsWith("files/apk/") && !path.contains("..") && (f = new File(root, path.substring(6))).isFile())

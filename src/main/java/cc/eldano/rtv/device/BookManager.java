@@ -1099,7 +1099,7 @@ public class BookManager {
                         if(isBookEncryptExist) {
                             //数据存在
                             isexsit = true;
-                            jump(result.getData(),isbn);
+                            // 解压完成后由 onFinish 跳转（先跳转会与之重复打开界面）
                             getBookFromDisk(isbn,result.getData());
                         }else {
                             // 数据不存在
