@@ -20,6 +20,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.litepal.LitePal;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,6 +31,8 @@ import cc.eldano.rtv.Stage;
 import cc.eldano.rtv.common.activity.DownloadActivity;
 import cc.eldano.rtv.db.BooksData;
 import cc.eldano.rtv.device.activity.ConnectActivity;
+import cc.eldano.rtv.device.db.DbHelper;
+import cc.eldano.rtv.device.db.beans.DBBookData;
 import cc.eldano.rtv.device.manager.FileManager;
 import cc.eldano.rtv.device.manager.media.MediaPlayListener;
 import cc.eldano.rtv.read.ReadActivity;
@@ -128,6 +131,17 @@ public class BookManagerTest {
         } finally {
             gone.renameTo(served);
         }
+        // A day later the server has version 2: the reply is asked for again and the book downloaded anew.
+        BooksData cached = LitePal.where("bookIsbn = ?", BOOK).find(BooksData.class).get(0);
+        cached.setBookTime(cached.getBookTime() - 25 * 3600 * 1000L);
+        cached.saveOrUpdate("bookIsbn = ?", BOOK);
+        File config = new File(served, "config.json"), archive = new File(BookManager.getInstance().getOriginPath(BOOK), BOOK + ".mocn");
+        Files.write(config.toPath(), new String(Files.readAllBytes(config.toPath()), "UTF-8").replace("\"version\":\"1\"", "\"version\":\"2\"").getBytes("UTF-8"));
+        long before = archive.lastModified();
+        host.key(KeyEvent.KEYCODE_BACK);
+        read(BOOK + "_1");
+        assertEquals("2", ((DBBookData) DbHelper.getInstance().books().load(BOOK)).getVersion());
+        assertTrue(archive.lastModified() > before);
     }
 
     @Test

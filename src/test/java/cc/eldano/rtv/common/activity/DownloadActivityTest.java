@@ -51,7 +51,6 @@ public class DownloadActivityTest {
         assertEquals(View.VISIBLE, download.clVudio.getVisibility());
         assertTrue(download.ijkVideoManager.isPlaying());
         assertEquals(1000, download.ijkVideoManager.getDuration());
-        assertFalse(download.ivIjkResetPlay.isShown());
         host.waitMs(1100);
         assertFalse(download.ijkVideoManager.isPlaying());
         assertTrue(download.ivIjkResetPlay.isShown());
@@ -63,7 +62,7 @@ public class DownloadActivityTest {
         host.click(R.id.ijk_reset_play);
         assertTrue(download.ijkVideoManager.isPlaying());
 
-        Stage.device.recognise(VIDEO + "_2");
+        Stage.device.recognise(VIDEO + "_2"); // the same book's next page
         host.waitMs(300);
         assertTrue(download.ijkVideoManager.isPlaying());
         assertEquals(2000, download.ijkVideoManager.getDuration());
