@@ -1098,7 +1098,7 @@ public class BookManager {
                         if(isBookEncryptExist) {
                             //数据存在
                             isexsit = true;
-                            jump(result.getData(),isbn);
+                            // 解压完成后由 onFinish 跳转（先跳转会与之重复打开界面）
                             getBookFromDisk(isbn,result.getData());
                         }else {
                             // 数据不存在
@@ -1292,7 +1292,8 @@ public class BookManager {
     }
 
     private void toplayaudio(String targetName){
-        if (!(ActivityUtils.getTopActivity() instanceof DownloadActivity)) {
+        // MyAudioActivity plays video pages in its own player, as DownloadActivity does.
+        if (!(ActivityUtils.getTopActivity() instanceof DownloadActivity || ActivityUtils.getTopActivity() instanceof MyAudioActivity)) {
             LogUtils.e("toplayaudio--创建DownloadActivity");
             setIsRecogntion(false);
             // 调用下载界面
