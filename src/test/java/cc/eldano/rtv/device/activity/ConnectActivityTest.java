@@ -1,0 +1,152 @@
+package cc.eldano.rtv.device.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.security.Permission;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cc.eldano.easyar.WebArManager;
+import cc.eldano.rtv.MainActivity;
+import cc.eldano.rtv.R;
+import cc.eldano.rtv.Stage;
+import cc.eldano.rtv.common.activity.SplashActivity;
+import cc.eldano.rtv.device.service.DeviceService;
+import standin.DeviceStandIn;
+import standin.Host;
+import standin.RealSleepClock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/** Job 2: device search over UDP and connection over TCP, then the main screen. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealSleepClock.class)
+public class ConnectActivityTest {
+    @BeforeClass
+    public static void up() throws Exception {
+        Stage.up();
+    }
+
+    @After
+    public void down() throws Exception {
+        Stage.reset();
+    }
+
+    @Test
+    public void theOnlyDeviceIsConnectedWithoutAskingAndMainOpens() {
+        Host host = new Host();
+        host.launch(SplashActivity.class);
+        assertTrue(Stage.await(host, MainActivity.class, 25000) instanceof MainActivity);
+        assertTrue(Stage.device.connected());
+        assertEquals(1005, WebArManager.getInstance().getState());
+        assertNotNull(host.service(DeviceService.class));
+    }
+
+    @Test
+    public void twoDevicesAreListedRefreshSearchesAgainAndThePickedOneIsConnected() throws Exception {
+        DeviceStandIn second = DeviceStandIn.start("RTV-2", "127.0.0.2", "AA:BB:CC:DD:EE:02");
+        try {
+            Host host = new Host();
+            ConnectActivity a = host.launch(ConnectActivity.class);
+            host.waitMs(7000);
+            assertEquals(Arrays.asList("RTV-1:EE01", "RTV-2:EE02"), names(a));
+            host.click(R.id.bt_refresh);
+            assertEquals(View.GONE, a.rvDevice.getVisibility());
+            host.waitMs(7000);
+            assertEquals(View.VISIBLE, a.rvDevice.getVisibility());
+            assertEquals(Arrays.asList("RTV-1:EE01", "RTV-2:EE02"), names(a));
+            a.rvDevice.getChildAt(1).performClick();
+            assertTrue(Stage.await(host, MainActivity.class, 5000) instanceof MainActivity);
+            assertTrue(second.connected());
+            assertFalse(Stage.device.connected());
+        } finally {
+            second.stop();
+        }
+    }
+
+    private static List<String> names(ConnectActivity a) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.rvDevice.getChildCount(); i++) names.add(((TextView) a.rvDevice.getChildAt(i)).getText().toString());
+        return names;
+    }
+
+    @Test
+    public void noDeviceShowsNotFoundWithItsSoundAndSearchAgainFindsOne() throws Exception {
+        Host host = new Host();
+        List<DataSource> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            sounds.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(200, 0);
+        });
+        Stage.device.stop();
+        ConnectActivity a;
+        try {
+            a = host.launch(ConnectActivity.class);
+            host.waitMs(7000);
+        } finally {
+            Stage.device = DeviceStandIn.start("RTV-1", "127.0.0.1", "AA:BB:CC:DD:EE:01");
+        }
+        assertEquals(View.VISIBLE, a.btnResearch.getVisibility());
+        assertEquals(DataSource.toDataSource("android.resource://cc.eldano.rtv/" + R.raw.tip_device_found_fail), sounds.get(sounds.size() - 1));
+        host.click(R.id.btn_research);
+        assertTrue(Stage.await(host, MainActivity.class, 15000) instanceof MainActivity);
+        assertTrue(Stage.device.connected());
+    }
+
+    /** Skipping stops the device service, so the main screen's unconnected start shows no disconnect dialog. */
+    @Test
+    public void skipOpensMainWithoutTheDeviceService() {
+        Host host = new Host();
+        host.launch(ConnectActivity.class);
+        host.click(R.id.bt_jump);
+        host.waitMs(500);
+        assertTrue(host.top() instanceof MainActivity);
+        assertNull(host.service(DeviceService.class));
+    }
+
+    /** Back finishes every screen and stops the service before System.exit(0), which a security manager turns down here. */
+    @Test
+    public void backExits() {
+        Host host = new Host();
+        host.launch(ConnectActivity.class);
+        SecurityManager old = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            host.key(KeyEvent.KEYCODE_BACK);
+            fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(old);
+        }
+        host.settle();
+        assertNull(host.top());
+        assertNull(host.service(DeviceService.class));
+    }
+}
