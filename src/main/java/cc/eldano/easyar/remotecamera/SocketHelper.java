@@ -264,6 +264,8 @@ public class SocketHelper {
                                     //关闭连接
                                     LogUtils.i("connect--连接关闭3");
                                     disConnect();
+                                    // 已关闭，不再发心跳（写已关闭的socket会再报一次1004）
+                                    continue;
                                 }
 
                             }
