@@ -150,11 +150,13 @@ public class Host {
                 if (c.get().isFinishing()) {
                     boolean wasTop = c.get() == lastShown();
                     activities.remove(c);
-                    if (wasTop) c.pause().stop();
-                    c.destroy();
+                    // Android's order: the finished top pauses, the one below comes back, then the top stops
+                    if (wasTop) c.pause();
                     if (wasTop && !activities.isEmpty()) {
                         activities.get(activities.size() - 1).restart().resume();
                     }
+                    if (wasTop) c.stop();
+                    c.destroy();
                     busy = true;
                 }
             }
