@@ -57,7 +57,7 @@ public class SplashActivityTest {
         new File(Stage.catalogue, "u3d/2200000000001/version").delete();
         Host host = new Host();
         SplashActivity splash = host.launch(SplashActivity.class);
-        host.waitMs(1000);
+        for (int t = 0; t < 8000 && ShadowDialog.getLatestDialog() == null; t += 200) host.waitMs(200);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(!new File(RTVApplication.U3D_FILE_PATH, "2200000000001").exists());
         Stage.u3d("2200000000001", "2");
