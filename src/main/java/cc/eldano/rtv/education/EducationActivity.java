@@ -1,6 +1,5 @@
 package cc.eldano.rtv.education;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,10 +17,8 @@ import butterknife.ButterKnife;
 import cc.eldano.easyar.TrackerListener;
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.common.activity.BaseActivity;
-import cc.eldano.rtv.common.activity.DownloadActivity;
 import cc.eldano.rtv.device.BookManager;
 import cc.eldano.rtv.device.manager.media.MediaPlayListener;
-import cc.eldano.utils.ActivityUtils;
 import cc.eldano.utils.LogUtils;
 
 import java.lang.reflect.Field;
@@ -155,26 +152,11 @@ public class EducationActivity extends BaseActivity {
         switch (keyCode) {
             // Back is consumed here and always returns to the download page.
             case KeyEvent.KEYCODE_BACK: {
-                jump();
+                backToDownload();
                 return true;
             }
         }
         return super.onKeyDown(keyCode, event);
-    }
-
-    /**
-     * 返回下载页面
-     */
-    private void jump() {
-        // Reset book and recognition state before leaving so the download page starts fresh.
-        BookManager.getInstance().setIsJump(false);
-        BookManager.getInstance().resetBookIsbn();
-        BookManager.getInstance().setIsRecogntion(false);
-        Intent intent = new Intent(mContext, DownloadActivity.class);
-        // BRING_TO_FRONT reuses an existing DownloadActivity instead of stacking a new one.
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        ActivityUtils.startActivity(intent);
-        finish();
     }
 
     private TrackerListener mTrackerListener = new TrackerListener() {

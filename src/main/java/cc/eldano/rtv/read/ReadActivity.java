@@ -1,6 +1,5 @@
 package cc.eldano.rtv.read;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -9,11 +8,9 @@ import android.widget.ImageView;
 
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.common.activity.BaseActivity;
-import cc.eldano.rtv.common.activity.DownloadActivity;
 import cc.eldano.rtv.common.view.FZTextView;
 import cc.eldano.rtv.device.BookManager;
 import cc.eldano.rtv.device.manager.media.MediaPlayListener;
-import cc.eldano.utils.ActivityUtils;
 
 /**
  * 点读界面：显示当前图书的封面和书名，识别到的页由BookManager播放
@@ -86,22 +83,10 @@ public class ReadActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            jump();
+            backToDownload();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    /**
-     * 返回下载页面
-     */
-    private void jump() {
-        BookManager.getInstance().setIsJump(false);
-        BookManager.getInstance().resetBookIsbn();
-        BookManager.getInstance().setIsRecogntion(false);
-        Intent intent = new Intent(mContext, DownloadActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        ActivityUtils.startActivity(intent);
-        finish();
-    }
 }

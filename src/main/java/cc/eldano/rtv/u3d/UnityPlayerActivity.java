@@ -1,15 +1,12 @@
 package cc.eldano.rtv.u3d;
 
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import cc.eldano.rtv.common.activity.BaseActivity;
-import cc.eldano.rtv.common.activity.DownloadActivity;
 import cc.eldano.rtv.device.BookManager;
-import cc.eldano.utils.ActivityUtils;
 
 /**
  * Unity界面：内容为MyUnityPlayer，识别结果和遥控器方向/OK键经U3DBridge交给Unity，返回键回下载界面
@@ -74,7 +71,7 @@ public class UnityPlayerActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                jump();
+                backToDownload();
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -88,16 +85,4 @@ public class UnityPlayerActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    /**
-     * 返回下载页面
-     */
-    private void jump() {
-        BookManager.getInstance().setIsJump(false);
-        BookManager.getInstance().resetBookIsbn();
-        BookManager.getInstance().setIsRecogntion(false);
-        Intent intent = new Intent(mContext, DownloadActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-        ActivityUtils.startActivity(intent);
-        finish();
-    }
 }

@@ -12,6 +12,7 @@ import cc.eldano.rtv.R;
 import cc.eldano.rtv.device.BookManager;
 import cc.eldano.rtv.device.activity.NetDialogActivity;
 import cc.eldano.rtv.util.NetUtils;
+import cc.eldano.utils.ActivityUtils;
 import cc.eldano.utils.LogUtils;
 import cc.eldano.utils.ScreenUtils;
 
@@ -51,6 +52,21 @@ public class BaseActivity extends Activity {
 		if (!NetUtils.checkNetWork(mContext)) {
 			gotoNetDialog(getString(R.string.msg_net_error));
 		}
+	}
+
+	/**
+	 * 返回下载页面
+	 */
+	protected void backToDownload() {
+		// Reset book and recognition state before leaving so the download page starts fresh.
+		BookManager.getInstance().setIsJump(false);
+		BookManager.getInstance().resetBookIsbn();
+		BookManager.getInstance().setIsRecogntion(false);
+		Intent intent = new Intent(mContext, DownloadActivity.class);
+		// BRING_TO_FRONT reuses an existing DownloadActivity instead of stacking a new one.
+		intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		ActivityUtils.startActivity(intent);
+		finish();
 	}
 
 	private void gotoNetDialog(String msg) {
