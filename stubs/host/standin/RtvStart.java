@@ -1,5 +1,6 @@
 package standin;
 
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 
 import org.junit.BeforeClass;
@@ -20,7 +21,8 @@ import cc.eldano.rtv.common.activity.SplashActivity;
  * The start: the app under Robolectric (its host) with the book server and device stand-ins running. Run through
  * surefire, which gives it the project's JVM settings:
  * mvn -B -q test -Dtest=RtvStart -Dactions=stubs/example/actions.txt -Dcatalogue=stubs/example/catalogue [-Ddevices=N]
- * Actions, one a line: wait <ms>, key <KEYCODE_… name>, click <view id name>, device <target>, screen; after each
+ * Actions, one a line: wait <ms>, key <KEYCODE_… name>, click <view id name>, device <target>, drop (the device drops
+ * the connection), network wifi|mobile|none, screen; after each
  * the top screen and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,12 @@ public class RtvStart {
             } else if (w[0].equals("device")) {
                 devices.get(0).recognise(w[1]);
                 host.waitMs(100);
+            } else if (w[0].equals("drop")) {
+                devices.get(0).drop();
+                host.waitMs(100);
+            } else if (w[0].equals("network")) {
+                host.network(w[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI
+                        : w[1].equals("mobile") ? ConnectivityManager.TYPE_MOBILE : -1);
             } else if (!w[0].equals("screen")) {
                 continue;
             }
