@@ -28,6 +28,8 @@ public class MyAudioActivity extends BaseActivity{
         videoPlayer = new VideoPlayer(ijkVideoManager);
         BookManager.getInstance().setVideoPlayer(videoPlayer);
         BookManager.getInstance().setVideoPlayerListener(myVideoPlayLinstener);
+        // The new player holds no book yet: the next recognised page loads its book into it again.
+        BookManager.getInstance().resetBookIsbn();
         LogUtils.e("MyAudioActivity:onCreate2");
     }
 

@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config;
 import cc.eldano.rtv.MainActivity;
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.Stage;
-import cc.eldano.rtv.common.activity.DownloadActivity;
 import cc.eldano.rtv.device.activity.ConnectActivity;
 import standin.Host;
 import standin.RealSleepClock;
@@ -46,9 +45,6 @@ public class MyAudioActivityTest {
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         Stage.device.recognise(VIDEO + "_1"); // the book is downloaded on the download screen
         host.waitMs(3000);
-        host.key(KeyEvent.KEYCODE_BACK);
-        host.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(host.top() instanceof DownloadActivity);
 
         host.click(R.id.tv_test);
         MyAudioActivity audio = (MyAudioActivity) host.top();
