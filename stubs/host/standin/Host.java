@@ -49,8 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Android system around the app (the host's part and no more): Wi-Fi connected as 127.0.0.1,
  * permissions granted as the user would, the media player told the sounds' durations, the activities and services
- * that the app starts created in Android's order and the finished ones destroyed, keys delivered to the top
- * activity, surfaces made for the SurfaceViews that show, and the main looper's clock moved along with real time
+ * that the app starts created in Android's order and the finished ones destroyed, keys delivered to the focused
+ * window (unhandled arrows move the focus), surfaces made for the SurfaceViews that show, and the main looper's
+ * clock moved along with real time
  * (network and device threads run for real).
  */
 public class Host {
@@ -63,6 +64,8 @@ public class Host {
     private final Set<SurfaceView> surfaces = new HashSet<>();
     private ShadowActivity.PermissionsRequest answered;
     private Toast lastToast;
+    /** How many of the system screens screen() has printed. */
+    private int systemShown;
 
     public Host() {
         if (Boolean.getBoolean("log")) org.robolectric.shadows.ShadowLog.stream = System.out; // -Dlog=true: the app's log
@@ -119,16 +122,32 @@ public class Host {
         }
     }
 
-    /** A key of the remote, to the window that has the focus: a dialog showing over the top screen, else the screen. */
+    /**
+     * A key of the remote, to the window that has the focus. An arrow that the window leaves unhandled moves the
+     * focus, as Android does: the focused view's focus search in that direction takes the focus.
+     */
     public void key(int code) {
+        Window w = keyWindow();
+        boolean handled = w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT
+                ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
+                : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
+        View focused = w.getDecorView().findFocus();
+        if (!handled && direction != 0 && focused != null) {
+            View next = focused.focusSearch(direction);
+            if (next != null) next.requestFocus(direction);
+        }
+        w.getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        settle();
+    }
+
+    /** The window that has the focus: a dialog showing over the top screen, else the screen's. */
+    private Window keyWindow() {
         Activity top = top();
         Dialog d = ShadowDialog.getLatestDialog();
         boolean over = d != null && d.isShowing() && d.getContext() instanceof ContextWrapper
                 && ((ContextWrapper) d.getContext()).getBaseContext() == top;
-        Window.Callback to = over ? d : top;
-        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        to.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        settle();
+        return over ? d.getWindow() : top.getWindow();
     }
 
     public void click(int id) {
@@ -260,34 +279,44 @@ public class Host {
         }
     }
 
-    /** The top screen's name and its visible texts, with a showing dialog's and a new toast's. */
+    /**
+     * The top screen's name and its visible texts, with a showing dialog's, a new toast's and the system screens
+     * that the app started since the last time; the text of the view that has the focus is marked with *.
+     */
     public String screen() {
         StringBuilder sb = new StringBuilder();
         Activity top = top();
         sb.append(top == null ? "(no screen)" : top.getClass().getSimpleName()).append(":");
-        if (top != null) texts(top.getWindow().getDecorView(), sb);
+        View focused = top == null ? null : keyWindow().getDecorView().findFocus();
+        if (top != null) texts(top.getWindow().getDecorView(), sb, focused);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             sb.append(" | dialog:");
-            texts(d.getWindow().getDecorView(), sb);
+            texts(d.getWindow().getDecorView(), sb, focused);
         }
         Toast t = ShadowToast.getLatestToast();
         if (t != null && t != lastToast) {
             lastToast = t;
             sb.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
         }
+        for (; systemShown < system.size(); systemShown++) {
+            Intent i = system.get(systemShown);
+            sb.append(" | system: ").append(i.getAction());
+            if (i.getType() != null) sb.append(" ").append(i.getType());
+            if (i.getData() != null) sb.append(" ").append(i.getData());
+        }
         return sb.toString();
     }
 
-    private static void texts(View v, StringBuilder sb) {
+    private static void texts(View v, StringBuilder sb, View focused) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
             CharSequence s = ((TextView) v).getText();
-            if (s != null && s.length() > 0) sb.append(" [").append(s).append("]");
+            if (s != null && s.length() > 0) sb.append(" [").append(s).append(v == focused ? "]*" : "]");
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb);
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), sb, focused);
         }
     }
 }

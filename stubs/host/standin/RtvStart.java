@@ -21,9 +21,9 @@ import cc.eldano.rtv.common.activity.SplashActivity;
  * The start: the app under Robolectric (its host) with the book server and device stand-ins running. Run through
  * surefire, which gives it the project's JVM settings:
  * mvn -B -q test -Dtest=RtvStart -Dactions=stubs/example/actions.txt -Dcatalogue=stubs/example/catalogue [-Ddevices=N]
- * Actions, one a line: wait <ms>, key <KEYCODE_… name>, click <view id name>, device <target>, drop (the device drops
- * the connection), network wifi|mobile|none, screen; after each
- * the top screen and its visible texts are printed.
+ * Actions, one a line: wait <ms>, key <KEYCODE_… name>, click <view id name>, device <target> (the device that the
+ * app is connected to recognises it), drop (that device drops the connection), network wifi|mobile|none, screen; after
+ * each the top screen and its visible texts are printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
@@ -56,10 +56,10 @@ public class RtvStart {
             } else if (w[0].equals("click")) {
                 host.click(host.top().getResources().getIdentifier(w[1], "id", host.top().getPackageName()));
             } else if (w[0].equals("device")) {
-                devices.get(0).recognise(w[1]);
+                connected().recognise(w[1]);
                 host.waitMs(100);
             } else if (w[0].equals("drop")) {
-                devices.get(0).drop();
+                connected().drop();
                 host.waitMs(100);
             } else if (w[0].equals("network")) {
                 host.network(w[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI
@@ -71,5 +71,13 @@ public class RtvStart {
         }
         for (DeviceStandIn d : devices) d.stop();
         server.stop();
+    }
+
+    /** The device stand-in that the app is connected to; the first while it is connected to none. */
+    private static DeviceStandIn connected() {
+        for (DeviceStandIn d : devices) {
+            if (d.connected()) return d;
+        }
+        return devices.get(0);
     }
 }
