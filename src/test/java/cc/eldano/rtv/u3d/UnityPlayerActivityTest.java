@@ -61,7 +61,7 @@ public class UnityPlayerActivityTest {
         // a failed fetch leaves the download screen ready for the next target
         Stage.device.recognise(MISSING + "_1");
         String failed = "下载失败，请检查网络和存储空间";
-        for (int t = 0; t < 5000 && !failed.equals(ShadowToast.getTextOfLatestToast()); t += 100) host.waitMs(100);
+        Stage.until(host, () -> failed.equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertEquals(failed, ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof DownloadActivity);
 
@@ -70,7 +70,7 @@ public class UnityPlayerActivityTest {
         Stage.await(host, UnityPlayerActivity.class, 8000);
         assertEquals(100, ((ProgressBar) down.findViewById(R.id.down_book_progress)).getProgress());
         Stage.device.recognise(RES + "_2");
-        for (int t = 0; t < 3000 && UnityPlayer.sent.size() < 2; t += 100) host.waitMs(100);
+        Stage.until(host, () -> UnityPlayer.sent.size() >= 2, 3000);
         host.key(KeyEvent.KEYCODE_DPAD_LEFT);
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("AndroidManager.OnTrack(" + RES + "_1)", "AndroidManager.OnTrack(" + RES + "_2)",

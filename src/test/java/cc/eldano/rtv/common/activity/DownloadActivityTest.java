@@ -47,7 +47,7 @@ public class DownloadActivityTest {
         host.key(KeyEvent.KEYCODE_DPAD_CENTER);
         DownloadActivity download = (DownloadActivity) host.top();
         Stage.device.recognise(VIDEO + "_1"); // downloaded, unpacked, then played
-        for (int t = 0; t < 5000 && !download.ijkVideoManager.isPlaying(); t += 100) host.waitMs(100);
+        Stage.until(host, () -> download.ijkVideoManager.isPlaying(), 5000);
         assertEquals(View.VISIBLE, download.clVudio.getVisibility());
         assertTrue(download.ijkVideoManager.isPlaying());
         assertEquals(1000, download.ijkVideoManager.getDuration());

@@ -55,7 +55,7 @@ public class UpdateDialogTest {
     private Dialog offered(Host host) throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         host.launch(MainActivity.class);
-        for (int t = 0; t < 6000 && ShadowDialog.getLatestDialog() == null; t += 100) host.waitMs(100);
+        Stage.until(host, () -> ShadowDialog.getLatestDialog() != null, 6000);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d != null && d.isShowing());
         return d;
@@ -73,7 +73,7 @@ public class UpdateDialogTest {
                 ((TextView) d.findViewById(R.id.time)).getText().toString());
         assertEquals("描述：修复若干问题", ((TextView) d.findViewById(R.id.describe)).getText().toString());
         host.key(KeyEvent.KEYCODE_DPAD_CENTER); // OK has the focus
-        for (int t = 0; t < 6000 && host.system.isEmpty(); t += 100) host.waitMs(100);
+        Stage.until(host, () -> !host.system.isEmpty(), 6000);
         assertEquals("100%", ((TextView) d.findViewById(R.id.progress_prompt)).getText().toString());
         assertFalse(d.isShowing());
         Intent install = host.system.get(host.system.size() - 1);

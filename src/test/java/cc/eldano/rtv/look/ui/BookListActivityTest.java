@@ -46,7 +46,7 @@ public class BookListActivityTest {
 
     /** The screen once it shows the text (at most 10 s). */
     private String shows(String text) {
-        for (int t = 0; t < 10000 && !host.screen().contains(text); t += 100) host.waitMs(100);
+        Stage.until(host, () -> host.screen().contains(text), 10000);
         return host.screen();
     }
 

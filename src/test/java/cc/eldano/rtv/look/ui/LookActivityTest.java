@@ -69,7 +69,7 @@ public class LookActivityTest {
             host.key(KEYCODE_DPAD_RIGHT);
             host.key(KEYCODE_DPAD_CENTER);
         }
-        for (int t = 0; t < 10000 && ((ViewGroup) host.top().findViewById(R.id.book_list_ll)).getChildCount() == 0; t += 100) host.waitMs(100);
+        Stage.until(host, () -> ((ViewGroup) host.top().findViewById(R.id.book_list_ll)).getChildCount() > 0, 10000);
         host.key(KEYCODE_DPAD_CENTER);
     }
 
