@@ -294,8 +294,8 @@ public class SocketHelper {
     };
 
     /**
-     * Each read takes up to 2048 bytes and is scanned on its own. Bytes after the last end marker
-     * in that read are not kept for the next read.
+     * Each read takes up to 2048 bytes. Bytes after the last end marker of a read are kept for the
+     * next read, so a frame may come in several reads; 2048 bytes without an end marker are dropped.
      */
     private Runnable mReadRunnable = new Runnable() {
         int readPackLength = 2048;
@@ -303,6 +303,7 @@ public class SocketHelper {
         @Override
         public void run() {
             int length = 0;
+            ByteBuffer byteBuffer = ByteBuffer.allocate(readPackLength);
             while (isReading) {
                 if (mInputStream == null) {
                     LogUtils.i("connect--连接关闭9");
@@ -327,19 +328,20 @@ public class SocketHelper {
                         //刷新最后一次“心跳”时间
                         lastHeartJumpTime = System.currentTimeMillis();
                         LogUtils.logBytes("第一次读包数据",buffer);
-                        ByteBuffer byteBuffer = ByteBuffer.allocate(readPackLength);
                         for (int i = 0; i < temp.length; i++) {
+                            if (!byteBuffer.hasRemaining()) {
+                                byteBuffer.clear();
+                            }
                             byteBuffer.put(temp[i]);
                             // A byte matching the last marker byte is checked backwards against
-                            // the earlier marker bytes. Within the first marker-length-minus-one
-                            // bytes of a read, that earlier check is skipped and this byte alone
-                            // counts as the end.
+                            // the earlier marker bytes in the buffer, which may have come in the
+                            // previous read.
                             if (temp[i] == SocketFrame.mEndValues[SocketFrame.mEndValues.length - 1]) {
                                 //判断是否读到了完整的帧尾
-                                boolean isEnd = true;
-                                if (i >= SocketFrame.mEndValues.length - 1) {
+                                boolean isEnd = byteBuffer.position() >= SocketFrame.mEndValues.length;
+                                if (isEnd) {
                                     for (int j = 1; j < SocketFrame.mEndValues.length; j++) {
-                                        if (temp[i - j] != SocketFrame.mEndValues[SocketFrame.mEndValues.length - 1 - j]) {
+                                        if (byteBuffer.get(byteBuffer.position() - 1 - j) != SocketFrame.mEndValues[SocketFrame.mEndValues.length - 1 - j]) {
                                             isEnd = false;
                                             break;
                                         }

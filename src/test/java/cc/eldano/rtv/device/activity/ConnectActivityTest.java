@@ -13,12 +13,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import cc.eldano.easyar.TrackerListener;
 import cc.eldano.easyar.WebArManager;
+import cc.eldano.easyar.remotecamera.bean.DeviceInfo;
+import cc.eldano.easyar.remotecamera.bean.SocketFrame;
 import cc.eldano.rtv.MainActivity;
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.Stage;
@@ -108,6 +117,39 @@ public class ConnectActivityTest {
         host.click(R.id.btn_research);
         assertTrue(Stage.await(host, MainActivity.class, 15000) instanceof MainActivity);
         assertTrue(Stage.device.connected());
+    }
+
+    /** Frames are cut at their end marker: two in one read are two, one split over two reads is one. */
+    @Test
+    public void framesSharingAReadOrSplitOverTwoArriveWhole() throws Exception {
+        Host host = new Host();
+        List<String> names = new CopyOnWriteArrayList<>();
+        WebArManager.getInstance().registTrackerListener("test", new TrackerListener() {
+            public void onTracked(String name) { names.add(name); }
+            public void onFailed() { names.add(""); }
+        });
+        DeviceInfo info = new DeviceInfo();
+        info.setUid("RTV-3");
+        info.setIp("127.0.0.3");
+        info.setdevicetype("0");
+        try (ServerSocket device = new ServerSocket(DeviceInfo.socketport, 1, InetAddress.getByName("127.0.0.3"))) {
+            WebArManager.getInstance().connectDevice(info);
+            OutputStream out = device.accept().getOutputStream();
+            byte[] one = frame("9787111111111_1"), two = frame("9787111111111_2"), three = frame("9787111111111_3");
+            byte[] both = Arrays.copyOf(one, one.length + two.length);
+            System.arraycopy(two, 0, both, one.length, two.length);
+            out.write(both);
+            out.write(three, 0, 5);
+            host.waitMs(300);
+            out.write(three, 5, three.length - 5);
+            Stage.until(host, () -> names.size() >= 3, 3000);
+            assertEquals(Arrays.asList("9787111111111_1", "9787111111111_2", "9787111111111_3"), names);
+        }
+    }
+
+    private static byte[] frame(String target) {
+        ByteBuffer b = SocketFrame.getSendFrame((byte) 1, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 1, target.getBytes(StandardCharsets.UTF_8));
+        return Arrays.copyOf(b.array(), b.position());
     }
 
     /** Skipping stops the device service, so the main screen's unconnected start shows no disconnect dialog. */
