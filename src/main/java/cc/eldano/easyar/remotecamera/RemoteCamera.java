@@ -164,8 +164,8 @@ public class RemoteCamera {
                     }
                     isFoundDevice = false;
                     // Up to 10 rounds, each a 5000 ms listen window plus a 6000 ms sleep, so about
-                    // 60 s before giving up. Once a device is found, the remaining rounds pass
-                    // without sleeping.
+                    // 60 s before giving up with 1007. Once a device is found, the remaining rounds
+                    // pass without sleeping.
                     for (int i = 0; i < CONNECT_TIMEOUT_COUNT;i++) {
                         if(!isFoundDevice) {
                             callbackState(1003,false);
@@ -184,6 +184,9 @@ public class RemoteCamera {
                             }, 5000);
                             SystemClock.sleep(6000);
                         }
+                    }
+                    if (!isFoundDevice) {
+                        callbackState(1007, false);
                     }
 
                 }

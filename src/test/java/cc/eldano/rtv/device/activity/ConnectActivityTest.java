@@ -26,6 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import cc.eldano.easyar.TrackerListener;
 import cc.eldano.easyar.WebArManager;
+import cc.eldano.easyar.remotecamera.RemoteCamera;
 import cc.eldano.easyar.remotecamera.bean.DeviceInfo;
 import cc.eldano.easyar.remotecamera.bean.SocketFrame;
 import cc.eldano.rtv.MainActivity;
@@ -117,6 +118,19 @@ public class ConnectActivityTest {
         host.click(R.id.btn_research);
         assertTrue(Stage.await(host, MainActivity.class, 15000) instanceof MainActivity);
         assertTrue(Stage.device.connected());
+    }
+
+    /** A search that gets no reply in any of its rounds ends with 1007, as a scan does. */
+    @Test
+    public void aConnectSearchWithNoReplyEnds() throws Exception {
+        Host host = new Host();
+        Stage.device.stop();
+        try {
+            RemoteCamera.getInstance().connect();
+            assertTrue(Stage.until(host, () -> WebArManager.getInstance().getState() == 1007, 70000));
+        } finally {
+            Stage.device = DeviceStandIn.start("RTV-1", "127.0.0.1", "AA:BB:CC:DD:EE:01");
+        }
     }
 
     /** Frames are cut at their end marker: two in one read are two, one split over two reads is one. */
