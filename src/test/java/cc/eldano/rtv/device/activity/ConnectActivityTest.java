@@ -9,12 +9,17 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.MulticastSocket;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cc.eldano.easyar.TrackerListener;
 import cc.eldano.easyar.WebArManager;
 import cc.eldano.easyar.remotecamera.RemoteCamera;
+import cc.eldano.easyar.remotecamera.UDPUtils;
 import cc.eldano.easyar.remotecamera.bean.DeviceInfo;
 import cc.eldano.easyar.remotecamera.bean.SocketFrame;
 import cc.eldano.rtv.MainActivity;
@@ -130,6 +136,19 @@ public class ConnectActivityTest {
             assertTrue(Stage.until(host, () -> WebArManager.getInstance().getState() == 1007, 70000));
         } finally {
             Stage.device = DeviceStandIn.start("RTV-1", "127.0.0.1", "AA:BB:CC:DD:EE:01");
+        }
+    }
+
+    /** Each UDP reply is read by its own length: a shorter one after a longer one comes back as sent. */
+    @Test
+    public void aShorterReplyAfterALongerOneIsReadAsSent() throws Exception {
+        List<String> replies = Arrays.asList("RTV-10@127.0.0.10", "RTV-2@127.0.0.2");
+        try (MulticastSocket app = new MulticastSocket(new InetSocketAddress("127.0.0.1", 0)); DatagramSocket device = new DatagramSocket()) {
+            for (int listen = 0; listen < 2; listen++) {
+                for (String r : replies) device.send(new DatagramPacket(r.getBytes(), r.length(), app.getLocalSocketAddress()));
+                assertEquals(replies, listen == 0 ? UDPUtils.listenBrocast(RuntimeEnvironment.getApplication(), app, 500)
+                        : UDPUtils.listenMulticast(RuntimeEnvironment.getApplication(), app, 500));
+            }
         }
     }
 
