@@ -38,9 +38,9 @@ public class SocketHelper {
      */
     public static final long SEND_MSG_DURATION = 1;
     private String TAG = SocketHelper.class.getSimpleName();
-    private boolean isWriting;
-    private boolean isReading;
-    public boolean connectStop = true;
+    private volatile boolean isWriting;
+    private volatile boolean isReading;
+    public volatile boolean connectStop = true;
     private int mConnectionState;
 
     //判断是否需要回调
@@ -161,6 +161,7 @@ public class SocketHelper {
                 // Starts the silence measurement from this connect, not from an earlier
                 // connection.
                 lastHeartJumpTime = System.currentTimeMillis();
+                count = 0;
                 if (needCallback) {
                     onStateChange(StateListener.STATE_CONNECT_SUCCESS, needCallback);
                 }
@@ -385,6 +386,11 @@ public class SocketHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtils.i(TAG + " mReadRunnable err:" + e.getMessage());
+                        // A failed read (e.g. a reset) closes the connection; one closed by
+                        // disConnect has already cleared isReading.
+                        if (isReading) {
+                            disConnect();
+                        }
                     }
                 } else {
                     LogUtils.i("connect--连接关闭8");
@@ -426,14 +432,12 @@ public class SocketHelper {
 
     /**
      * Four known uid values map to fixed types 0 to 3; any other uid uses the decoded devicetype.
-     * If Byte.decode fails (outside -128..127 or not a number), the type stays unchanged even for
-     * the known uids, because decoding happens first.
+     * If Byte.decode fails (outside -128..127 or not a number), the type stays unchanged.
      */
     public void setDeviceType(DeviceInfo deviceInfo) {
         String deviceName = deviceInfo.getUid();
         byte deviceType = 0x00;
         try {
-            deviceType = Byte.decode(deviceInfo.getdevicetype());
             if (deviceName.equals("小恐龙")) {
                 DEVICE_TYPE = 0x00;
             } else if (deviceName.equals("智绘龙")) {
@@ -443,6 +447,7 @@ public class SocketHelper {
             } else if (deviceName.equals("萌贝吉")) {
                 DEVICE_TYPE = 0x03;
             }else{
+                deviceType = Byte.decode(deviceInfo.getdevicetype());
                 DEVICE_TYPE = deviceType;
             }
         } catch (NumberFormatException e) {

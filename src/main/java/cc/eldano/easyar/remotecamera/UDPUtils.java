@@ -96,10 +96,13 @@ public class UDPUtils {
             ms.joinGroup(ia);
             // In this API, false asks for loopback to stay enabled.
             ms.setLoopbackMode(false);
-            DatagramPacket dp = new DatagramPacket(hello.getBytes(),hello.length(),ia,port);
+            DatagramPacket dp = new DatagramPacket(hello.getBytes(),hello.getBytes().length,ia,port);
             ms.send(dp);
         }catch (Exception e){
             e.printStackTrace();
+            if (ms != null) {
+                ms.close();
+            }
             return null;
         }
         return ms;
