@@ -38,9 +38,9 @@ public class SocketHelper {
      */
     public static final long SEND_MSG_DURATION = 1;
     private String TAG = SocketHelper.class.getSimpleName();
-    private boolean isWriting;
-    private boolean isReading;
-    public boolean connectStop = true;
+    private volatile boolean isWriting;
+    private volatile boolean isReading;
+    public volatile boolean connectStop = true;
     private int mConnectionState;
 
     //判断是否需要回调
@@ -161,6 +161,7 @@ public class SocketHelper {
                 // Starts the silence measurement from this connect, not from an earlier
                 // connection.
                 lastHeartJumpTime = System.currentTimeMillis();
+                count = 0;
                 if (needCallback) {
                     onStateChange(StateListener.STATE_CONNECT_SUCCESS, needCallback);
                 }
@@ -294,8 +295,8 @@ public class SocketHelper {
     };
 
     /**
-     * Each read takes up to 2048 bytes and is scanned on its own. Bytes after the last end marker
-     * in that read are not kept for the next read.
+     * Each read takes up to 2048 bytes. Bytes after the last end marker of a read are kept for the
+     * next read, so a frame may come in several reads; 2048 bytes without an end marker are dropped.
      */
     private Runnable mReadRunnable = new Runnable() {
         int readPackLength = 2048;
@@ -303,6 +304,7 @@ public class SocketHelper {
         @Override
         public void run() {
             int length = 0;
+            ByteBuffer byteBuffer = ByteBuffer.allocate(readPackLength);
             while (isReading) {
                 if (mInputStream == null) {
                     LogUtils.i("connect--连接关闭9");
@@ -327,19 +329,20 @@ public class SocketHelper {
                         //刷新最后一次“心跳”时间
                         lastHeartJumpTime = System.currentTimeMillis();
                         LogUtils.logBytes("第一次读包数据",buffer);
-                        ByteBuffer byteBuffer = ByteBuffer.allocate(readPackLength);
                         for (int i = 0; i < temp.length; i++) {
+                            if (!byteBuffer.hasRemaining()) {
+                                byteBuffer.clear();
+                            }
                             byteBuffer.put(temp[i]);
                             // A byte matching the last marker byte is checked backwards against
-                            // the earlier marker bytes. Within the first marker-length-minus-one
-                            // bytes of a read, that earlier check is skipped and this byte alone
-                            // counts as the end.
+                            // the earlier marker bytes in the buffer, which may have come in the
+                            // previous read.
                             if (temp[i] == SocketFrame.mEndValues[SocketFrame.mEndValues.length - 1]) {
                                 //判断是否读到了完整的帧尾
-                                boolean isEnd = true;
-                                if (i >= SocketFrame.mEndValues.length - 1) {
+                                boolean isEnd = byteBuffer.position() >= SocketFrame.mEndValues.length;
+                                if (isEnd) {
                                     for (int j = 1; j < SocketFrame.mEndValues.length; j++) {
-                                        if (temp[i - j] != SocketFrame.mEndValues[SocketFrame.mEndValues.length - 1 - j]) {
+                                        if (byteBuffer.get(byteBuffer.position() - 1 - j) != SocketFrame.mEndValues[SocketFrame.mEndValues.length - 1 - j]) {
                                             isEnd = false;
                                             break;
                                         }
@@ -383,6 +386,11 @@ public class SocketHelper {
                     } catch (IOException e) {
                         e.printStackTrace();
                         LogUtils.i(TAG + " mReadRunnable err:" + e.getMessage());
+                        // A failed read (e.g. a reset) closes the connection; one closed by
+                        // disConnect has already cleared isReading.
+                        if (isReading) {
+                            disConnect();
+                        }
                     }
                 } else {
                     LogUtils.i("connect--连接关闭8");
@@ -424,14 +432,12 @@ public class SocketHelper {
 
     /**
      * Four known uid values map to fixed types 0 to 3; any other uid uses the decoded devicetype.
-     * If Byte.decode fails (outside -128..127 or not a number), the type stays unchanged even for
-     * the known uids, because decoding happens first.
+     * If Byte.decode fails (outside -128..127 or not a number), the type stays unchanged.
      */
     public void setDeviceType(DeviceInfo deviceInfo) {
         String deviceName = deviceInfo.getUid();
         byte deviceType = 0x00;
         try {
-            deviceType = Byte.decode(deviceInfo.getdevicetype());
             if (deviceName.equals("小恐龙")) {
                 DEVICE_TYPE = 0x00;
             } else if (deviceName.equals("智绘龙")) {
@@ -441,6 +447,7 @@ public class SocketHelper {
             } else if (deviceName.equals("萌贝吉")) {
                 DEVICE_TYPE = 0x03;
             }else{
+                deviceType = Byte.decode(deviceInfo.getdevicetype());
                 DEVICE_TYPE = deviceType;
             }
         } catch (NumberFormatException e) {
