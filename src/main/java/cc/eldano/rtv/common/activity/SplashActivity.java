@@ -119,15 +119,17 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         isStop = true;
+        mHandler.removeCallbacks(toMainActivity);
     }
 
     private void goMain() {
         // Called both when the animation ends and when the resources are current. Navigation is
         // posted only when both are done and the activity is visible. Whichever finishes second
-        // triggers it.
+        // triggers it; a later call replaces the pending post, so ConnectActivity starts once.
         if(isAnimation && isUpdate && !isStop){
             // The 2000 ms delay follows the 2000 ms fade, so the logo is shown for about 4 s in
             // total.
+            mHandler.removeCallbacks(toMainActivity);
             mHandler.postDelayed(toMainActivity, 2000);
         }
     }
@@ -160,6 +162,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onFailure() {
             LogUtils.i("权限检查失败");
+            Toast.makeText(SplashActivity.this, "请允许存储权限，以便更新资源", Toast.LENGTH_SHORT).show();
         }
     };
     /**
@@ -246,9 +249,11 @@ public class SplashActivity extends BaseActivity {
     private void showDialog(final String name) {
         LogUtils.i("传递过来的Name=" + name);
         // Only one dialog exists at a time. A failure while it is open is ignored, and the retry
-        // uses the name captured when the dialog was created.
+        // uses the name captured when the dialog was created. Back does not close it, so only
+        // its button does, and that retries.
         if (updataDialog == null) {
             updataDialog = new UpdataDialog(this, R.style.dialog_style);
+            updataDialog.setCancelable(false);
             updataDialog.show();
             updataDialog.setOnitemClickListener(new UpdataDialog.OnitemClickListener() {
                 @Override
