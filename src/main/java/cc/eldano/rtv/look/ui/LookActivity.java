@@ -48,8 +48,8 @@ public class LookActivity extends BaseActivity {
         @Override
         public void run() {
             LogUtils.i("控制器:isPrepare=" + isPrepare + ";isPause=" + isPause + ";isFirstPlaying=" + isFirstPlaying);
-            // 不是刚下载完成且没有在播放时（书已在本地）从第一页的音频开始；已暂停时不播放
-            if (!isPause) {
+            // 不是刚下载完成且没有在播放时（书已在本地）从第一页的音频开始；已暂停或没有页时不播放
+            if (!isPause && !mapsPath.isEmpty()) {
                 isFirstPlaying = true;
                 BookManager.getInstance().startMustic(getFileNameNoEx(mapsPath.get(0)), false);
             }
@@ -95,8 +95,11 @@ public class LookActivity extends BaseActivity {
                     @Override
                     public void end() {
                         // Returns to the book list 10 seconds after the tip ends unless a left key
-                        // press or onPause removes runBack first.
-                        mainHandler.postDelayed(runBack, 1000 * 10);
+                        // press or onPause removes runBack first; not posted once the screen has
+                        // finished (it finishes on stop).
+                        if (!isFinishing()) {
+                            mainHandler.postDelayed(runBack, 1000 * 10);
+                        }
                     }
                 });
                 // Blocks the right key for 2 seconds so a held key cannot skip past the end tip.
@@ -369,17 +372,18 @@ public class LookActivity extends BaseActivity {
     private List<String> getBitmapFromSD(String path) {
         LogUtils.i("LookActivity获取到的路径" + path);
         File file = new File(path);
-        // path must be an existing directory, since File.list() returns null otherwise. Entries
-        // are bare file names; the adapter receives the directory separately.
-        List<String> list = Arrays.asList(file.list());
+        // A missing directory (File.list() returns null) gives no pages. Entries are bare file
+        // names; the adapter receives the directory separately.
+        String[] names = file.list();
+        List<String> list = Arrays.asList(names != null ? names : new String[0]);
 
-        // 按最后一个'_'之后部分的哈希值排序，起始位置取自lhs
+        // 按最后一个'_'之后部分的哈希值排序，起始位置各取自己的
         Collections.sort(list, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 int i = lhs.lastIndexOf('_') + 1;
                 String s1 = lhs.substring(i, lhs.length());
-                String s2 = rhs.substring(i, rhs.length());
+                String s2 = rhs.substring(rhs.lastIndexOf('_') + 1, rhs.length());
 
                 return Math.abs(s1.hashCode()) - Math.abs(s2.hashCode());
             }

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,6 +154,21 @@ public class LookActivityTest {
         assertTrue(BookManager.getInstance().getMediaMangerState());
         host.waitMs(2500);
         assertEquals(1, page(look));
+    }
+
+    /** A book whose image folder is missing, then one whose file names differ in length, opens without crashing. */
+    @Test
+    public void aMissingImageFolderOrMixedNamesOpenTheBook() throws Exception {
+        BookManager.getInstance().setEbookIsbn("2100000000009");
+        assertSame(host.launch(LookActivity.class), host.top());
+        host.key(KEYCODE_BACK);
+        File img = new File(BookManager.getInstance().getLookPath(), "books/2100000000009/img");
+        img.mkdirs();
+        for (String n : new String[]{"a.jpg", "b.jpg", "c.jpg", "2100000000009_2.jpg"}) { // sorted in the folder's order
+            Files.write(new File(img, n).toPath(), Stage.jpg());
+        }
+        BookManager.getInstance().setEbookIsbn("2100000000009");
+        assertSame(host.launch(LookActivity.class), host.top());
     }
 
     @Test
