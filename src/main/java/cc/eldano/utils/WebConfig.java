@@ -24,7 +24,7 @@ public class WebConfig {
 	public final static String URL_UPDATE_DOWN = "/m-server/api/software/getSoftwareByName?";
 
 	/** 电子书列表 */
-	public final static String URL_EBOOK_LIST = "m-server/api/app/listElecBookPage";
+	public final static String URL_EBOOK_LIST = "/m-server/api/app/listElecBookPage";
 
 	/** 根据ISBN号取书 */
 	public static final String URL_GET_BOOK_ISBN = "/m-server/api/app/getBookInfoByIbsn";

@@ -190,6 +190,7 @@ public class CheckUpdateUtils {
                
             } catch (IOException e) {
                e.printStackTrace();
+               callback.onFailed(0);
             } 
          }
       }).start();
