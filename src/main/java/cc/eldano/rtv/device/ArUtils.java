@@ -92,6 +92,7 @@ public class ArUtils {
                 myOutput.write(buffer, 0, length);
             }
             myOutput.close();
+            myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -152,7 +153,7 @@ public class ArUtils {
                     // Each chunk is encrypted as a full buffer, and only byteCount bytes of the
                     // output are kept.
                     fos.write(JniHelper.encryptByte(buffer),0,byteCount);
-                    lenght += buffer.length;
+                    lenght += byteCount;
                     if(callback != null){
                         // This first phase maps onto 0..89. Only values below 90 are reported, so
                         // the decompress phase owns 90..100.
@@ -212,9 +213,10 @@ public class ArUtils {
         BufferedInputStream bis = null;
         ZipInputStream zis = null;
         BufferedOutputStream bos = null;
+        ZipFile zipFile = null;
         try {
             long time = System.currentTimeMillis();
-            ZipFile zipFile = new ZipFile(srcPathFile);
+            zipFile = new ZipFile(srcPathFile);
             zis = new ZipInputStream(new FileInputStream(srcPathFile));
             ZipEntry zipEntry = null;
             File deFile = null;
@@ -241,7 +243,10 @@ public class ArUtils {
                 if (!deFile.getParentFile().exists()) {
                     deFile.getParentFile().mkdirs();
                 }
-                if (deFile.isDirectory()) {
+                // A directory entry makes its folder and counts, so the last file can reach totalCount.
+                if (zipEntry.isDirectory() || deFile.isDirectory()) {
+                    deFile.mkdirs();
+                    ++finishCount;
                     continue;
                 }
                 if (!deFile.exists()) {
@@ -292,6 +297,9 @@ public class ArUtils {
                 if (zis != null){
                     zis.close();
                 }
+                if (zipFile != null){
+                    zipFile.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -306,9 +314,10 @@ public class ArUtils {
         BufferedInputStream bis = null;
         ZipInputStream zis = null;
         BufferedOutputStream bos = null;
+        ZipFile zipFile = null;
         try {
             long time = System.currentTimeMillis();
-            ZipFile zipFile = new ZipFile(srcPathFile);
+            zipFile = new ZipFile(srcPathFile);
             zis = new ZipInputStream(new FileInputStream(srcPathFile));
             ZipEntry zipEntry = null;
             File deFile = null;
@@ -366,6 +375,9 @@ public class ArUtils {
                 }
                 if (zis != null){
                     zis.close();
+                }
+                if (zipFile != null){
+                    zipFile.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();

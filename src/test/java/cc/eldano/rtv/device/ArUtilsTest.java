@@ -36,10 +36,11 @@ public class ArUtilsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Context app = RuntimeEnvironment.getApplication();
-    private final boolean[] failed = {false};
+    private final boolean[] failed = {false}, finished = {false};
     private final ArUtils.FileProcessCallback callback = new ArUtils.FileProcessCallback() {
         @Override
         public void onCompress(String processPath, int total, int process) {
+            finished[0] = process == total;
         }
 
         @Override
@@ -97,6 +98,16 @@ public class ArUtilsTest {
         assertFalse(new File(books, "9787x/evil.jpg").exists());
         assertTrue(failed[0]);
         assertFalse(zip.exists());
+    }
+
+    /** Directory entries, as most zip tools write them, make their folders and count toward the end. */
+    @Test
+    public void bookUnzipMakesTheFoldersOfDirectoryEntriesAndFinishes() throws Exception {
+        String books = tmp.newFolder("books").getPath() + "/";
+        ArUtils.decompress(zip("9787/", "9787/img/", "9787/img/9787_1.jpg").getPath(), "9787", books, callback);
+        assertTrue(new File(books, "9787/img/9787_1.jpg").isFile());
+        assertFalse(failed[0]);
+        assertTrue(finished[0]);
     }
 
     @Test
