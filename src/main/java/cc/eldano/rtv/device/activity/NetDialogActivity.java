@@ -51,6 +51,7 @@ public class NetDialogActivity extends Activity {
                 tvNetTips.setText(R.string.msg_no_lan_net);
             } else {
                 finish();
+                return;
             }
         } else {
             tvNetTips.setText(msg);
@@ -69,17 +70,20 @@ public class NetDialogActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The dialog closes on return if any network is connected.
-        if (NetUtils.checkNetWork(mContext)) {
+        // The dialog closes on return if a non-mobile network is connected; otherwise it follows
+        // the network again.
+        if (NetUtils.checkNetWork(mContext) && !NetUtils.isMobile(mContext)) {
             finish();
+        } else if (networkChangeReceiver == null) {
+            networkChangeReceiver = new NetworkChangeReceiver();
+            registerReceiver(networkChangeReceiver, intentFilter);
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        // The receiver is unregistered on the first pause and then nulled. Without the null check,
-        // a later pause would unregister it twice and throw IllegalArgumentException.
+        // The receiver is unregistered on pause and then nulled; onResume registers a new one.
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
             networkChangeReceiver = null;

@@ -14,6 +14,7 @@ import standin.Host;
 import standin.RealSleepClock;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 4: a screen that starts without a network opens NetDialogActivity, which follows the network until Wi-Fi. */
@@ -35,5 +36,14 @@ public class NetDialogActivityTest {
         host.network(ConnectivityManager.TYPE_WIFI);
         host.settle();
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void openedOverAMobileNetworkItStaysWithTheMobileTip() {
+        Host host = new Host();
+        host.network(ConnectivityManager.TYPE_MOBILE);
+        NetDialogActivity dialog = host.launch(NetDialogActivity.class);
+        assertFalse(dialog.isFinishing());
+        assertEquals(dialog.getString(R.string.msg_no_lan_net), dialog.tvNetTips.getText().toString());
     }
 }
