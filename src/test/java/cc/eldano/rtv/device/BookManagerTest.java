@@ -144,6 +144,16 @@ public class BookManagerTest {
         assertTrue(archive.lastModified() > before);
     }
 
+    /** A page that no segment lists, such as the cover, opens the book; its pages then play. */
+    @Test
+    public void aPageWithoutASegmentOpensTheBook() {
+        readMode();
+        read(BOOK + "_0");
+        Stage.device.recognise(BOOK + "_2");
+        host.waitMs(1300);
+        assertEquals(Arrays.asList(2000L), segmentEnds);
+    }
+
     @Test
     public void aFailedDownloadShowsTheToastAndThePromptAgain() throws Exception {
         byte[] archive = new OkHttpClient().newCall(new Request.Builder().url("https://pgc.bookar.example/files/" + CUT + ".mocn")

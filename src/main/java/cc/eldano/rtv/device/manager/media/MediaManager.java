@@ -186,7 +186,8 @@ public class MediaManager {
                 && mBookData.getMusicInfo().size() != 0) {
 
             // mLastPage must be non-null here. A non-empty value picks the matching segment; an
-            // empty one picks the first.
+            // empty one picks the first. A page that no segment lists, such as a cover, picks none
+            // and leaves pausePos at -1.
             if (!mLastPage.isEmpty()) {
                 bean = getMusicInfoBean(mBookData.getMusicInfo(), mLastPage);
             } else {
@@ -197,8 +198,10 @@ public class MediaManager {
             endDuration = mBookData.getMusicInfo().get(mBookData.getMusicInfo().size() - 1).getEndTime();
 
             mLastInfoBean = bean;
-            mStartPostion = bean.getStartTime();
-            pausePos = bean.getEndTime();
+            if (bean != null) {
+                mStartPostion = bean.getStartTime();
+                pausePos = bean.getEndTime();
+            }
 
             LogUtils.i("初始化PausePos：" + pausePos + "  最后位置：" + endDuration);
         }
