@@ -11,12 +11,12 @@ public class MediaPlayerManager implements IMediaManager {
     MediaPlayListener mediaPlayListener;
     Handler mHandler = new Handler(Looper.getMainLooper());
     /**
-     * Any finished seek restarts playback, so seekTo on a paused player also resumes it.
+     * Any finished seek restarts playback and its timer, so seekTo on a paused player also resumes it.
      */
     MediaPlayer.OnSeekCompleteListener onSeekCompleteListener = new MediaPlayer.OnSeekCompleteListener() {
         @Override
         public void onSeekComplete(MediaPlayer mp) {
-            mp.start();
+            play();
         }
     };
 
@@ -74,11 +74,13 @@ public class MediaPlayerManager implements IMediaManager {
         try {
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
-            // prepare() is synchronous. On IOException the error is only printed and the player
-            // stays unprepared.
+            // prepare() is synchronous. On IOException the player stays unprepared and the
+            // listener hears the paused state, as IjkMediaManager's onError tells it.
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            if (mediaPlayListener != null)
+                mediaPlayListener.onPlayStateChange(MediaPlayListener.STATE_PAUSE, null, 0);
         }
     }
 
