@@ -52,5 +52,9 @@ public class MyAudioActivityTest {
         host.waitMs(500);
         assertTrue(host.top() == audio && audio.ijkVideoManager.isPlaying());
         assertEquals(2000, audio.ijkVideoManager.getDuration());
+        audio.ijkVideoManager.pause();
+        audio.ijkVideoManager.resume();
+        host.waitMs(100);
+        assertTrue(audio.ijkVideoManager.isPlaying());
     }
 }

@@ -190,6 +190,8 @@ public class IjkVideoManager extends FrameLayout {
             mMediaPlayer.release();
             mMediaPlayer = null;
             mPath = null;
+            // The next setVideoPath makes a new SurfaceView, so the old one leaves the layout.
+            removeView(surfaceView);
             isFirst = true;
             lastPath = null;
             LogUtils.i("视频资源回收");
@@ -225,6 +227,7 @@ public class IjkVideoManager extends FrameLayout {
     public void resume() {
         if (mMediaPlayer != null) {
             mMediaPlayer.seekTo(mMediaPlayer.getCurrentPosition());
+            mMediaPlayer.start();
         }
     }
 
