@@ -786,6 +786,7 @@ public class BookManager {
                     }
                     bis.write(JniHelper.encryptByte(buffer), 0, len);
                 }
+                fis.close();
 
                 return (new Gson()).fromJson(new String(bis.toByteArray()), BookData.class);
             } catch(Exception e){
@@ -972,6 +973,9 @@ public class BookManager {
                     e.printStackTrace();
 
                     loadFinish();
+                    if (null != mLoadBookListener) {
+                        mLoadBookListener.onFailed(isbn, 0, "");
+                    }
                 }
 
             }
@@ -1691,6 +1695,7 @@ public class BookManager {
                                 }
                             });
                         }
+                        response.close();
                         return;
                     }
                     is = response.body().byteStream();
@@ -2106,6 +2111,7 @@ public class BookManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.fail();
                 }
             }
 
