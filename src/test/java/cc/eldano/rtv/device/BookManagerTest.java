@@ -149,6 +149,7 @@ public class BookManagerTest {
     public void aPageWithoutASegmentOpensTheBook() {
         readMode();
         read(BOOK + "_0");
+        segmentEnds.clear();
         Stage.device.recognise(BOOK + "_2");
         host.waitMs(1300);
         assertEquals(Arrays.asList(2000L), segmentEnds);
