@@ -160,7 +160,7 @@ public class DeviceStandIn {
         if (socket == s) drop();
     }
 
-    /** One frame per write, then a pause, so that the app's reader (one frame per read) gets each on its own. */
+    /** One frame per write, then a short pause between frames, as the device sends them. */
     private synchronized boolean send(byte type, byte[] data) {
         Socket s = socket;
         if (s == null) return false;
