@@ -75,8 +75,8 @@ public class ArUtils {
     }
 
     public static void copyFileToSD(Context context, String file) {
-        InputStream myInput;
-        FileOutputStream myOutput;
+        InputStream myInput = null;
+        FileOutputStream myOutput = null;
         AssetManager assetManager = context.getAssets();
 
         try {
@@ -95,17 +95,30 @@ public class ArUtils {
             myInput.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (myOutput != null) {
+                    myOutput.close();
+                }
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
     public static void copyFilesFromAssets(Context context, String oldPath, String newPath) {
+        InputStream is = null;
+        FileOutputStream fos = null;
         try {
             // list() returns an empty array for a plain asset file. An empty asset directory is
             // therefore treated as a file and opened.
             String fileNames[] = context.getAssets().list(oldPath);
             if (fileNames.length <= 0) {
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(newPath));
+                is = context.getAssets().open(oldPath);
+                fos = new FileOutputStream(new File(newPath));
                 byte[] buffer = new byte[1024 * 200];
                 int byteCount;
                 while ((byteCount = is.read(buffer)) != -1) {
@@ -124,6 +137,17 @@ public class ArUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+                if (is != null) {
+                    is.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
