@@ -46,7 +46,7 @@ public class CheckUpdateUtils {
 
 	         @Override
 	         public void onFail(int result, String msg) {
-
+	            callback.onFailed(result);
 	         }
 	      },"checkUdpate");
 	   }
@@ -102,6 +102,7 @@ public class CheckUpdateUtils {
 	                           callback.onStart(true,updateresult);
 	                        } else{
 	                           log("当前已安装版本："+versionCode);
+	                           callback.onStart(false,updateresult);
 	                        }
 	                        
 	                     } else {
@@ -118,9 +119,11 @@ public class CheckUpdateUtils {
 	                  log("请求失败：" + conn.getResponseCode());
 	                  callback.onFailed(conn.getResponseCode());
 	               }
+	               conn.disconnect();
 	            
 	            } catch (Exception e) {
 	               e.printStackTrace();
+	               callback.onFailed(0);
 	            } 
 	         }
 	      }).start();
@@ -151,17 +154,20 @@ public class CheckUpdateUtils {
                      
                      byte[] deBuf = new byte[200 * 1024];
                      int writeLen = 0;
-                     while((len = is.read(deBuf))>0){
-                        
-                        dos.write(deBuf,0,len);
-                        dos.flush();
-                        writeLen += len;
-                        int progress = (int)((float)writeLen/totalLen*100);
-                        log("进度：" + progress);
-                        callback.onProgress(progress,path);
+                     try {
+                        while((len = is.read(deBuf))>0){
+                           
+                           dos.write(deBuf,0,len);
+                           dos.flush();
+                           writeLen += len;
+                           int progress = (int)((float)writeLen/totalLen*100);
+                           log("进度：" + progress);
+                           callback.onProgress(progress,path);
+                        }
+                     } finally {
+                        dos.close();
+                        is.close();
                      }
-                     dos.close();
-                     is.close();
                      
                      
                      Intent installIntent = new Intent("android.intent.action.VIEW");
