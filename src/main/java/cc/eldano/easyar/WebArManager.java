@@ -78,7 +78,7 @@ public class WebArManager {
 
     /**
      * A repeat of the last state is passed on only when it asks for a callback: SocketHelper
-     * reports 1005 itself and RemoteCamera then reports it again without, which would open the
+     * reports STATE_CONNECT_SUCCESS itself and RemoteCamera then reports it again without, which would open the
      * next screen twice.
      */
     private void dispatchState(int state, boolean needCallback) {
@@ -135,7 +135,7 @@ public class WebArManager {
         mCamera.connectDevice(info);
     }
 
-    /** 断开连接，remind 为 true 时回调 1004 */
+    /** 断开连接，remind 为 true 时回调 STATE_CONNECT_FAILED */
     public void disconnect(boolean remind) {
         mCamera.disconnect(remind);
     }

@@ -85,16 +85,16 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Only states 1005 and 1004 change the icon; any other state leaves it as it is. Registered in
+     * Only STATE_CONNECT_SUCCESS and STATE_CONNECT_FAILED change the icon; any other state leaves it as it is. Registered in
      * onResume and removed in onPause.
      */
     StateListener mStateListener = new StateListener() {
         @Override
-        public void onStateChange(int state, boolean isMain) {
+        public void onStateChange(int state, boolean needCallback) {
             LogUtils.e("首页：设备状态：" + state);
-            if (state == 1005) {//连接成功
+            if (state == StateListener.STATE_CONNECT_SUCCESS) {//连接成功
                 ivDevice.setBackgroundResource(R.drawable.device_yes);
-            } else if (state == 1004) {//连接失败
+            } else if (state == StateListener.STATE_CONNECT_FAILED) {//连接失败
                 ivDevice.setBackgroundResource(R.drawable.device_no);
             }
         }

@@ -57,9 +57,9 @@ public class RemoteCamera {
             }
 
             @Override
-            public void onSocketStateChange(int state,boolean manual) {
+            public void onSocketStateChange(int state,boolean needCallback) {
                 LogUtils.i("Remote-->onSocketStateChange");
-                callbackState(state,manual);
+                callbackState(state,needCallback);
             }
         });
 
@@ -70,10 +70,10 @@ public class RemoteCamera {
     /**
      * State changes are dropped when no listener is set.
      */
-    private void callbackState(int state,boolean manual){
+    private void callbackState(int state,boolean needCallback){
         if (stateListener != null) {
             LogUtils.i("连接状态回调");
-            stateListener.onStateChange(state,manual);
+            stateListener.onStateChange(state,needCallback);
         }
     }
 
@@ -164,11 +164,11 @@ public class RemoteCamera {
                     }
                     isFoundDevice = false;
                     // Up to 10 rounds, each a 5000 ms listen window plus a 6000 ms sleep, so about
-                    // 60 s before giving up with 1007. Once a device is found, the remaining rounds
+                    // 60 s before giving up with STATE_FOUND_FINISH. Once a device is found, the remaining rounds
                     // pass without sleeping.
                     for (int i = 0; i < CONNECT_TIMEOUT_COUNT;i++) {
                         if(!isFoundDevice) {
-                            callbackState(1003,false);
+                            callbackState(StateListener.STATE_SEARCHING,false);
                             isDeviceExist(new DeviceCheckCallback() {
                                 @Override
                                 public void onFound(int code,DeviceInfo deviceInfo) {
@@ -178,7 +178,7 @@ public class RemoteCamera {
                                         SystemClock.sleep(200);
                                         connectDevice(mDevice);
                                     }else {
-                                        callbackState(1007, false);
+                                        callbackState(StateListener.STATE_FOUND_FINISH, false);
                                     }
                                 }
                             }, 5000);
@@ -186,7 +186,7 @@ public class RemoteCamera {
                         }
                     }
                     if (!isFoundDevice) {
-                        callbackState(1007, false);
+                        callbackState(StateListener.STATE_FOUND_FINISH, false);
                     }
 
                 }
@@ -202,14 +202,14 @@ public class RemoteCamera {
             @Override
             public void run() {
                 // Rounds grow with timeout and each waits timeout ms: timeout 5000 gives
-                // 5000/2000+1 = 3 rounds, about 15 s, before 1007 is reported.
+                // 5000/2000+1 = 3 rounds, about 15 s, before STATE_FOUND_FINISH is reported.
                 int count = timeout/2000+1;
-                callbackState(1003,false);
+                callbackState(StateListener.STATE_SEARCHING,false);
                 for (int i = 0;i < count; i++){
                     isDeviceExist(listener,timeout);
                     SystemClock.sleep(timeout);
                 }
-                callbackState(1007,false);
+                callbackState(StateListener.STATE_FOUND_FINISH,false);
             }
         });
     }
@@ -221,7 +221,7 @@ public class RemoteCamera {
     }
 
     public void connectDevice(final DeviceInfo device){
-        // Runs on the pool; 1005 is reported only if the socket reports connected right after
+        // Runs on the pool; STATE_CONNECT_SUCCESS is reported only if the socket reports connected right after
         // connect returns, otherwise nothing is reported here.
         sTheadExecutor.execute(new Runnable() {
             @Override
@@ -229,7 +229,7 @@ public class RemoteCamera {
                 setDeviceType(device);
                 mSocketHelper.connect(device.getIp(),DeviceInfo.socketport,true);
                 if(mSocketHelper.isSocketConnected()){
-                    callbackState(1005,false);
+                    callbackState(StateListener.STATE_CONNECT_SUCCESS,false);
                 }
 
             }

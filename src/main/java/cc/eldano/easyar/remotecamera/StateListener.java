@@ -2,7 +2,7 @@ package cc.eldano.easyar.remotecamera;
 
 /**
  * Connection state codes that SocketHelper reports as CONNECTING, CONNECT_SUCCESS and
- * CONNECT_FAILED. No constant here takes 1006.
+ * CONNECT_FAILED.
  */
 public interface StateListener {
 

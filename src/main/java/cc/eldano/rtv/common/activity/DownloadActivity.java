@@ -466,12 +466,12 @@ public class DownloadActivity extends BaseActivity {
     StateListener mStateListener = new StateListener() {
 
         @Override
-        public void onStateChange(int state, boolean isok) {
+        public void onStateChange(int state, boolean needCallback) {
 
-            // Only 1005 and 1004 change the device icon; other states are ignored.
-            if (state == 1005) {
+            // Only STATE_CONNECT_SUCCESS and STATE_CONNECT_FAILED change the device icon; other states are ignored.
+            if (state == StateListener.STATE_CONNECT_SUCCESS) {
                 ivDevice.setBackgroundResource(R.drawable.device_yes);
-            } else if (state == 1004) {
+            } else if (state == StateListener.STATE_CONNECT_FAILED) {
                 ivDevice.setBackgroundResource(R.drawable.device_no);
                 // In category 1 a failed connection updates only the icon. In every other category
                 // the failure dialog is also started, and FLAG_ACTIVITY_NEW_TASK lets it start

@@ -209,20 +209,20 @@ public class ConnectActivity extends BaseActivity {
 
     StateListener mStateListener = new StateListener() {
         @Override
-        public void onStateChange(int code, boolean extra) {
+        public void onStateChange(int code, boolean needCallback) {
             LogUtils.i("ConnectActivity:  状态改变：" + code);
             switch (code) {
-                case 1001:
+                case StateListener.STATE_CONNECTING:
                     showConnecting();
                     break;
-                case 1002:
+                case StateListener.STATE_FOUND_DEVICE:
                     showFoundDevices();
                     break;
-                case 1003:// 正在查找设备
+                case StateListener.STATE_SEARCHING:// 正在查找设备
                     showSearching();
                     SoundManager.getInstance().playSound(R.raw.tip_device_search);
                     break;
-                case 1007:// 完成查找设备
+                case StateListener.STATE_FOUND_FINISH:// 完成查找设备
                     // With no device the failure view is shown. With exactly one, it is connected
                     // without asking. With two or more, the list stays up for the user to pick.
                     if (infos.size() == 0) {
@@ -231,7 +231,7 @@ public class ConnectActivity extends BaseActivity {
                         connectDevice(infos.get(0));
                     }
                     break;
-                case 1005:// 连接设备成功
+                case StateListener.STATE_CONNECT_SUCCESS:// 连接设备成功
                     LogUtils.i("连接成功");
                     toMain();
                     break;

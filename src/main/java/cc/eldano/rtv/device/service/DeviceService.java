@@ -67,7 +67,7 @@ public class DeviceService extends Service {
                 lastState = state;
                 // Records whether the failure happened while LookActivity was on top, before the
                 // dialog covers it.
-                if (state == 1004) {//连接失败
+                if (state == StateListener.STATE_CONNECT_FAILED) {//连接失败
                     if (ActivityUtils.getTopActivity() instanceof LookActivity) {
                         BookManager.getInstance().setLookToConnectFail(true);
                     } else {

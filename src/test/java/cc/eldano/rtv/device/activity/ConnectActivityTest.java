@@ -32,6 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import cc.eldano.easyar.TrackerListener;
 import cc.eldano.easyar.WebArManager;
 import cc.eldano.easyar.remotecamera.RemoteCamera;
+import cc.eldano.easyar.remotecamera.StateListener;
 import cc.eldano.easyar.remotecamera.UDPUtils;
 import cc.eldano.easyar.remotecamera.bean.DeviceInfo;
 import cc.eldano.easyar.remotecamera.bean.SocketFrame;
@@ -71,7 +72,7 @@ public class ConnectActivityTest {
         host.launch(SplashActivity.class);
         assertTrue(Stage.await(host, MainActivity.class, 25000) instanceof MainActivity);
         assertTrue(Stage.device.connected());
-        assertEquals(1005, WebArManager.getInstance().getState());
+        assertEquals(StateListener.STATE_CONNECT_SUCCESS, WebArManager.getInstance().getState());
         assertNotNull(host.service(DeviceService.class));
     }
 
@@ -126,14 +127,14 @@ public class ConnectActivityTest {
         assertTrue(Stage.device.connected());
     }
 
-    /** A search that gets no reply in any of its rounds ends with 1007, as a scan does. */
+    /** A search that gets no reply in any of its rounds ends with STATE_FOUND_FINISH, as a scan does. */
     @Test
     public void aConnectSearchWithNoReplyEnds() throws Exception {
         Host host = new Host();
         Stage.device.stop();
         try {
             RemoteCamera.getInstance().connect();
-            assertTrue(Stage.until(host, () -> WebArManager.getInstance().getState() == 1007, 70000));
+            assertTrue(Stage.until(host, () -> WebArManager.getInstance().getState() == StateListener.STATE_FOUND_FINISH, 70000));
         } finally {
             Stage.device = DeviceStandIn.start("RTV-1", "127.0.0.1", "AA:BB:CC:DD:EE:01");
         }
