@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import cc.eldano.easyar.TrackerListener;
 import cc.eldano.easyar.WebArManager;
+import cc.eldano.rtv.AppContants;
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.audio.MyAudioActivity;
 import cc.eldano.rtv.common.activity.DownloadActivity;
@@ -123,7 +124,7 @@ public class BookManager {
                 return;
             }
             // 识别目标与当前模式匹配且与上一次不同时才处理
-            if ((AppUtils.isLook(targetName) && currentItem==1 || AppUtils.isYjsb(targetName)&& currentItem==2 || AppUtils.isU3d(targetName) && currentItem==3 || (AppUtils.isRead(targetName) ||(AppUtils.isAudio(targetName) && isDesignative())) && currentItem==0) && !targetName.equals(mLastTargetName)) {
+            if ((AppUtils.isLook(targetName) && currentItem==AppContants.LOOK || AppUtils.isYjsb(targetName)&& currentItem==AppContants.YJSB || AppUtils.isU3d(targetName) && currentItem==AppContants.U3D || (AppUtils.isRead(targetName) ||(AppUtils.isAudio(targetName) && isDesignative())) && currentItem==AppContants.READ) && !targetName.equals(mLastTargetName)) {
                 isJump=true;
                 LogUtils.i("计时器：当前时间--OnTarcked="+refFormatNowDate());
                 // 取消重置计时
@@ -157,7 +158,7 @@ public class BookManager {
                                     videoPlayer.start(targetName);
                                 }
                             }else{
-                                if (currentItem!= 1) {
+                                if (currentItem!= AppContants.LOOK) {
                                     // 直接播放
                                     LogUtils.e("bookManager启动播放器：单参");
                                     if(!AppUtils.isYjsb(isbn)){
@@ -521,7 +522,7 @@ public class BookManager {
         if(isLoading){
             return;
         }
-        if (isbn.equals("2100000000000")&&currentItem==1) {
+        if (isbn.equals("2100000000000")&&currentItem==AppContants.LOOK) {
             SoundManager.getInstance().playSound(R.raw.tip_look_book_explain);
             return;
         }
@@ -1361,12 +1362,12 @@ public class BookManager {
         bookName=data.getBaseInfo().getBookName();
         LogUtils.i("跳转控制器："+isJump);
 
-        if (currentItem == 1&&isJump) {
+        if (currentItem == AppContants.LOOK&&isJump) {
             // 调用下载界面
             toDownLoad(data);
-        }else if(currentItem == 2&&isJump){
+        }else if(currentItem == AppContants.YJSB&&isJump){
             toYjsb();
-        }else if(currentItem == 0&&isJump){
+        }else if(currentItem == AppContants.READ&&isJump){
             if (AppUtils.isAudio(targetName)) {
                 toplayaudio(targetName);
             }else {
@@ -1883,16 +1884,16 @@ public class BookManager {
     public void setCurrentItem(int currentItem) {
         this.currentItem = currentItem;
         switch (currentItem){
-            case 0:
+            case AppContants.READ:
                 sendMessage((byte) 5, new byte[]{0});
                 break;
-            case 1:
+            case AppContants.LOOK:
                 sendMessage((byte) 5, new byte[]{1});
                 break;
-            case 2:
+            case AppContants.YJSB:
                 sendMessage((byte) 5, new byte[]{2});
                 break;
-            case 3:
+            case AppContants.U3D:
                 sendMessage((byte) 5, new byte[]{3});
                 break;
         }
@@ -1902,7 +1903,7 @@ public class BookManager {
         return currentItem;
     }
 
-    private int currentItem=0;
+    private int currentItem=AppContants.READ;
     private boolean isRecognition=false;
     public void setIsRecogntion(boolean isRecognition) {
         this.isRecognition = isRecognition;

@@ -21,6 +21,7 @@ import butterknife.OnClick;
 
 import cc.eldano.easyar.WebArManager;
 import cc.eldano.easyar.remotecamera.StateListener;
+import cc.eldano.rtv.AppContants;
 import cc.eldano.rtv.MainActivity;
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.audio.MyAudioActivity;
@@ -164,13 +165,13 @@ public class DownloadActivity extends BaseActivity {
     }
 
     /**
-     * Creates the player only for category 0 or below, and only once per activity instance because
-     * of the null check. The player and its listener are handed to BookManager, which drives
-     * playback from then on.
+     * Creates the player only for READ (or a category below it), and only once per activity
+     * instance because of the null check. The player and its listener are handed to BookManager,
+     * which drives playback from then on.
      */
     public void creatVideoPlayer(){
         LogUtils.e("DownloadActivity-->onCreate;currentItem=" + currentItem);
-        if (currentItem < 0 || currentItem == 0) {
+        if (currentItem < 0 || currentItem == AppContants.READ) {
             if (videoPlayer == null) {
                 videoPlayer = new VideoPlayer(ijkVideoManager);
                 BookManager.getInstance().setVideoPlayer(videoPlayer);
@@ -257,9 +258,9 @@ public class DownloadActivity extends BaseActivity {
 
             @Override
             public void onAnimaEnd() {
-                // Only category 2 swaps to a frame animation once the slide ends. It is kept in
+                // Only YJSB swaps to a frame animation once the slide ends. It is kept in
                 // cardAn so closeAnimation can pause it.
-                if (currentItem == 2) {
+                if (currentItem == AppContants.YJSB) {
                     cardAn = new FrameAnimation(ivExampleBook, AnimationManager.getInstance().getRes("yjsb_example_card"), 3000, true);
                 }
             }
@@ -268,16 +269,16 @@ public class DownloadActivity extends BaseActivity {
 
     private void playMusic(int item) {
         switch (item) {
-            case 0:
+            case AppContants.READ:
                 SoundManager.getInstance().playSound(R.raw.tip_part_prompt_read);
                 break;
-            case 1:
+            case AppContants.LOOK:
                 SoundManager.getInstance().playSound(R.raw.tip_part_prompt_look);
                 break;
-            case 2:
+            case AppContants.YJSB:
                 SoundManager.getInstance().playSound(R.raw.tip_part_prompt_yjsb);
                 break;
-            case 3:
+            case AppContants.U3D:
                 SoundManager.getInstance().playSound(R.raw.tip_part_prompt_animal);
                 break;
         }
@@ -352,9 +353,9 @@ public class DownloadActivity extends BaseActivity {
             currentItem = 0;
         clDownload.setBackgroundResource(bgImages[currentItem]);
         hidePromtp();
-        // Category 1 checks two keys derived from the ebook isbn; isbn "123" gives "123" and
+        // LOOK checks two keys derived from the ebook isbn; isbn "123" gives "123" and
         // "123_0".
-        if (currentItem == 1) {
+        if (currentItem == AppContants.LOOK) {
             String isbn = BookManager.getInstance().getEbookIsbn();
             BookManager.getInstance().checkBooksData(isbn, isbn + "_0");
         }
@@ -473,10 +474,10 @@ public class DownloadActivity extends BaseActivity {
                 ivDevice.setBackgroundResource(R.drawable.device_yes);
             } else if (state == StateListener.STATE_CONNECT_FAILED) {
                 ivDevice.setBackgroundResource(R.drawable.device_no);
-                // In category 1 a failed connection updates only the icon. In every other category
+                // In LOOK a failed connection updates only the icon. In every other category
                 // the failure dialog is also started, and FLAG_ACTIVITY_NEW_TASK lets it start
                 // from the shared context.
-                if (currentItem != 1) {
+                if (currentItem != AppContants.LOOK) {
                     LogUtils.i(TAG + "连接失败");
                     Intent failIntent = new Intent(mContext, ConnectFailedDialogActivity.class);
                     failIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -597,7 +598,7 @@ public class DownloadActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             // Back clears the jump flag before leaving, and jump(null) returns to MainActivity, or
-            // to BookListActivity in category 1.
+            // to BookListActivity in LOOK.
             case KeyEvent.KEYCODE_BACK:
                 BookManager.getInstance().setIsJump(false);
                 SoundManager.getInstance().stop();
@@ -636,22 +637,22 @@ public class DownloadActivity extends BaseActivity {
     private void jump(String isbn) {
         LogUtils.i("下载界面启动---》isbn：" + isbn + ";currentItem=" + currentItem);
         Intent intent = null;
-        // A non-null isbn opens the category's screen, and categories 3 and above all go to
-        // UnityPlayerActivity. In category 0 an audio isbn gets no intent, so the screen simply
+        // A non-null isbn opens the category's screen, and categories U3D and above all go to
+        // UnityPlayerActivity. In READ an audio isbn gets no intent, so the screen simply
         // closes.
         if (isbn != null) {
-            if (currentItem == 0) {
+            if (currentItem == AppContants.READ) {
                 if (!AppUtils.isAudio(isbn))
                     intent = new Intent(mContext, ReadActivity.class);
-            } else if (currentItem == 1) {
+            } else if (currentItem == AppContants.LOOK) {
                 intent = new Intent(mContext, LookActivity.class);
-            } else if (currentItem == 2) {
+            } else if (currentItem == AppContants.YJSB) {
                 intent = new Intent(mContext, EducationActivity.class);
             } else {
                 intent = new Intent(mContext, UnityPlayerActivity.class);
             }
         } else {
-            if (currentItem != 1)
+            if (currentItem != AppContants.LOOK)
                 intent = new Intent(mContext, MainActivity.class);
             else
                 intent = new Intent(mContext, BookListActivity.class);
