@@ -16,6 +16,7 @@ import cc.eldano.rtv.AppContants;
 import cc.eldano.rtv.R;
 import cc.eldano.rtv.audio.MyAudioActivity;
 import cc.eldano.rtv.common.activity.DownloadActivity;
+import cc.eldano.rtv.common.activity.SplashActivity;
 import cc.eldano.rtv.db.BooksData;
 import cc.eldano.rtv.device.audiomanager.MyVideoPlayLinstener;
 import cc.eldano.rtv.device.audiomanager.VideoPlayer;
@@ -36,6 +37,7 @@ import cc.eldano.sound.SoundManager;
 import cc.eldano.utils.ActivityUtils;
 import cc.eldano.utils.AppUtils;
 import cc.eldano.utils.LogUtils;
+import cc.eldano.utils.WebConfig;
 import cc.eldano.utils.beans.BaseResult;
 import cc.eldano.utils.beans.BookData;
 import cc.eldano.utils.beans.Source3DBean;
@@ -142,7 +144,7 @@ public class BookManager {
 
                 if (null != isbn) {
 
-                    if (!isbn.equals(mLastBookISBN)&&!isbn.equals("2200000000001")) {
+                    if (!isbn.equals(mLastBookISBN)&&!isbn.equals(SplashActivity.U3DFOLD)) {
 
                         mLastBookISBN = isbn;
                         //如果正在播放其他先停止
@@ -949,7 +951,7 @@ public class BookManager {
         if(AppUtils.isAudio(isbn)){
             value.put("movieCategory","2");
         }
-        NetUtils.get("/m-server/api/app/getBookInfoByIbsn", value, new ACallback<String>() {
+        NetUtils.get(WebConfig.URL_GET_BOOK_ISBN, value, new ACallback<String>() {
 
             @Override
             public void onSuccess(String data) {

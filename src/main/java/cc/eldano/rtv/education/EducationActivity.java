@@ -76,14 +76,14 @@ public class EducationActivity extends BaseActivity {
     boolean isAnimation=true;
     Animation animation;
     /**
-     * State 1 animates only once per stretch of that state. Any other state re-arms isAnimation
+     * STATE_PLAYING animates only once per stretch of that state. Any other state re-arms isAnimation
      * for the next one.
      */
     MediaPlayListener mediaPlayListener=new MediaPlayListener() {
         @Override
         public void onPlayStateChange(int state, String targetName, int mediaType) {
             LogUtils.i("播放的状态：state="+state+";targetName="+targetName+";是否可以播放动画："+isAnimation);
-            if (state==1){
+            if (state==MediaPlayListener.STATE_PLAYING){
                 if (isAnimation) {
                     isAnimation=false;
                     mHandler.removeCallbacks(runAnimation);

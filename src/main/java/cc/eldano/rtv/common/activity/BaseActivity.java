@@ -72,7 +72,7 @@ public class BaseActivity extends Activity {
 	private void gotoNetDialog(String msg) {
 		LogUtils.i("跳转到网络弹窗界面");
 		Intent i = new Intent(mContext, NetDialogActivity.class);
-		i.putExtra("extra_msg", msg);
+		i.putExtra(NetDialogActivity.EXTRA_MSG, msg);
 		startActivity(i);
 	}
 }

@@ -124,8 +124,7 @@ public class IjkVideoManager extends FrameLayout {
             mMediaPlayer.release();
         }
         IjkMediaPlayer ijkMediaPlayer = new IjkMediaPlayer();
-        // Option category 4 with "mediacodec" set to 1 is passed to ijkplayer as it stands.
-        IjkMediaPlayer.native_setLogLevel(3);
+        IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_DEBUG);
         ijkMediaPlayer.setOption(4, "mediacodec", 1L);
         mMediaPlayer = ijkMediaPlayer;
         if(listener!=null){

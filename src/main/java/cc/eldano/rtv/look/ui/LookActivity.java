@@ -220,18 +220,18 @@ public class LookActivity extends BaseActivity {
                 SoundManager.getInstance().stop();
                 jump();
                 return true;
-            // 22 is the D-pad right key code. It cancels pending automatic turns so a manual turn
-            // is not followed by a second one.
-            case 22:
+            // Right cancels pending automatic turns so a manual turn is not followed by a second
+            // one.
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 if (!isPause && isDown) {
                     mainHandler.removeCallbacks(firstPageRun);
                     mainHandler.removeCallbacks(turnPageRun);
                     pageWidget.nextView();
                 }
                 return true;
-            // 21 is the D-pad left key code. It also cancels runBack, so stepping back from the
-            // last page stops the automatic return.
-            case 21:
+            // Left also cancels runBack, so stepping back from the last page stops the automatic
+            // return.
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (!isPause) {
                     mainHandler.removeCallbacks(runBack);
                     mainHandler.removeCallbacks(turnPageRun);
