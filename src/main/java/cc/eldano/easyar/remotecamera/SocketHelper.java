@@ -65,7 +65,7 @@ public class SocketHelper {
      * Written into every outgoing frame; replaced by setDeviceType and by each received frame
      * whose protocol head is -1.
      */
-    private byte DEVICE_TYPE = 0x00;
+    private byte mDeviceType = 0x00;
 
     public SocketHelper() {
 
@@ -125,8 +125,7 @@ public class SocketHelper {
             if (mSocket != null && mSocket.isConnected()) {
                 return;
             }
-            InetSocketAddress address;
-            int timeout = connTimeout / 10;//单次超时
+            int timeout = connTimeout / MAX_CONNECT_COUNT;//单次超时
             //如果没有连接上就继续循环尝试
             for (int i = 0; i < MAX_CONNECT_COUNT && !connectStop; i++) {
                 try {
@@ -136,8 +135,7 @@ public class SocketHelper {
                         mSocket.close();
                     }
                     mSocket = new Socket();
-                    address = new InetSocketAddress(ip, port);
-                    mSocket.connect(address, timeout);
+                    mSocket.connect(new InetSocketAddress(ip, port), timeout);
                     if (mSocket.isConnected()) {
                         break;
                     }
@@ -177,7 +175,7 @@ public class SocketHelper {
         }
     }
     public boolean isSocketConnected() {
-        return mSocket != null ? mSocket.isConnected() : false;
+        return mSocket != null && mSocket.isConnected();
     }
 
 
@@ -253,13 +251,13 @@ public class SocketHelper {
                     // Measured after the poll, so it includes up to one second of waiting. With no
                     // incoming data after t0, count reaches 1 near t0+6 s and 2 near t0+7 s, which
                     // disconnects. A busy queue skips this check.
-                    long l = System.currentTimeMillis() - lastHeartJumpTime;
-                    LogUtils.i( "发送心跳包"+"   线程：" + Thread.currentThread().getName() + "   距离上次收包时间：" + l + ";计数count=" + count);
+                    long sinceLastReceive = System.currentTimeMillis() - lastHeartJumpTime;
+                    LogUtils.i( "发送心跳包"+"   线程：" + Thread.currentThread().getName() + "   距离上次收包时间：" + sinceLastReceive + ";计数count=" + count);
                     if (sendByteBuffer == null) {
                         // 队列为空时发一个心跳包。
                         // 超过5秒没有收到数据就计数，计数到2时把当前的连接关闭。
                         if (isSocketConnected()) {
-                            if (l > 5000) {
+                            if (sinceLastReceive > 5000) {
                                 count++;
                                 if (count >= 2) {
                                     //关闭连接
@@ -271,9 +269,9 @@ public class SocketHelper {
 
                             }
                             //协议帧
-                            ByteBuffer byteBuffer = SocketFrame.getSendFrame((byte) 0x01, (byte) 0x00, (byte) 0x01, (byte) 0x00, DEVICE_TYPE, (byte) 0x00, null);
+                            ByteBuffer byteBuffer = SocketFrame.getSendFrame((byte) 0x01, (byte) 0x00, (byte) 0x01, (byte) 0x00, mDeviceType, (byte) 0x00, null);
                             LogUtils.i("传递的字符："+ Arrays.toString(byteBuffer.array()));
-                            LogUtils.i("发送的设备类型："+DEVICE_TYPE);
+                            LogUtils.i("发送的设备类型："+mDeviceType);
                             writeBytes(byteBuffer.array());
                         }
                         continue;
@@ -318,7 +316,7 @@ public class SocketHelper {
                         LogUtils.i(TAG + " mReadRunnable length:" + length);
                         // -1 means the peer closed the stream; the thread ends after
                         // disconnecting.
-                        if (length == (-1)) {
+                        if (length == -1) {
                             LogUtils.i(TAG + " 断开TCP连接");
                             LogUtils.i("connect--连接关闭6");
                             disConnect();
@@ -358,13 +356,13 @@ public class SocketHelper {
 
                                     SocketFrame frame = new SocketFrame();
                                     frame.setframe(rcvBuf);
-                                    // Only frames with protocol head -1 are used: the peer's
-                                    // device type is adopted, type 1 is delivered, type 4 closes
-                                    // the connection and type 0 is ignored.
-                                    if (frame.getProtocolHead() == -1) {
-                                        DEVICE_TYPE = frame.getTypeDevice();
-                                        LogUtils.i("接收数据："+frame.toString()+";接收的设备类型："+DEVICE_TYPE);
-                                        if (frame.getMessageType() == 1) {
+                                    // Only frames with head TYPE_HEAD are used: the peer's device
+                                    // type is adopted, TYPE_RESULT is delivered, type 4 closes the
+                                    // connection and TYPE_XINTIAO is ignored.
+                                    if (frame.getProtocolHead() == SocketFrame.TYPE_HEAD) {
+                                        mDeviceType = frame.getTypeDevice();
+                                        LogUtils.i("接收数据："+frame.toString()+";接收的设备类型："+mDeviceType);
+                                        if (frame.getMessageType() == SocketFrame.TYPE_RESULT) {
                                             //读取一包数据就回调一次；空数据也交给监听者（识别失败）
                                             LogUtils.e("读包数据：" + (frame.getMessageData() == null ? "" : new String(frame.getMessageData(), "utf-8")));
                                             onFrameCallback(frame);
@@ -372,7 +370,7 @@ public class SocketHelper {
                                             LogUtils.i("connect--连接关闭7");
                                             disConnect();
                                             return;
-                                        } else if (frame.getMessageType() == 0) {
+                                        } else if (frame.getMessageType() == SocketFrame.TYPE_XINTIAO) {
                                             LogUtils.i(" ");
                                         }
                                     }
@@ -416,18 +414,17 @@ public class SocketHelper {
     }
 
     /**
-     * Message type is 0x01 without data and 0x03 with data. The frame is only queued, and it is
+     * Protocol type is 0x01 without data and 0x03 with data. The frame is only queued, and it is
      * dropped when 20 frames are already waiting.
      */
     public void sendMessage(byte type, byte[] data) {
-        byte messageType = data == null ? (byte) 0x01 : (byte) 0x03;
-        byte sex = 0x00;
-        ByteBuffer sendBuffer = SocketFrame.getSendFrame(messageType, sex, (byte) 0x01, (byte) 0x00, DEVICE_TYPE, type, data);
+        byte protocolType = data == null ? (byte) 0x01 : (byte) 0x03;
+        ByteBuffer sendBuffer = SocketFrame.getSendFrame(protocolType, (byte) 0x00, (byte) 0x01, (byte) 0x00, mDeviceType, type, data);
         sendByteBuffer2Server(sendBuffer);
     }
 
     public byte getDeviceType() {
-        return DEVICE_TYPE;
+        return mDeviceType;
     }
 
     /**
@@ -436,19 +433,17 @@ public class SocketHelper {
      */
     public void setDeviceType(DeviceInfo deviceInfo) {
         String deviceName = deviceInfo.getUid();
-        byte deviceType = 0x00;
         try {
             if (deviceName.equals("小恐龙")) {
-                DEVICE_TYPE = 0x00;
+                mDeviceType = 0x00;
             } else if (deviceName.equals("智绘龙")) {
-                DEVICE_TYPE = 0x01;
+                mDeviceType = 0x01;
             } else if (deviceName.equals("猫头鹰")) {
-                DEVICE_TYPE = 0x02;
+                mDeviceType = 0x02;
             } else if (deviceName.equals("萌贝吉")) {
-                DEVICE_TYPE = 0x03;
+                mDeviceType = 0x03;
             }else{
-                deviceType = Byte.decode(deviceInfo.getdevicetype());
-                DEVICE_TYPE = deviceType;
+                mDeviceType = Byte.decode(deviceInfo.getdevicetype());
             }
         } catch (NumberFormatException e) {
         }
