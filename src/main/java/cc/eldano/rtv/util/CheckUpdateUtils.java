@@ -170,7 +170,7 @@ public class CheckUpdateUtils {
                      }
                      
                      
-                     Intent installIntent = new Intent("android.intent.action.VIEW");
+                     Intent installIntent = new Intent(Intent.ACTION_VIEW);
                      installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      Uri uri;
                      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){//大于等于24

@@ -90,18 +90,16 @@ public class CoverView extends AppCompatImageView {
 		sfHeight = (int) context.getResources().getDimension(R.dimen.d200);
 		shadowDistance = (int) context.getResources().getDimension(R.dimen.d5);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverView);
-		// The indices must match the attribute positions in R.styleable.CoverView. Reordering that
-		// declaration changes which value each index reads.
-		isHasBorder = a.getBoolean(1, isHasBorder);
-		borderWidth = a.getDimensionPixelSize(3, borderWidth);
-		mRadius = a.getDimensionPixelSize(6, mRadius);
-		borderColor = a.getColor(2, borderColor);
+		isHasBorder = a.getBoolean(R.styleable.CoverView_border, isHasBorder);
+		borderWidth = a.getDimensionPixelSize(R.styleable.CoverView_borderWidth, borderWidth);
+		mRadius = a.getDimensionPixelSize(R.styleable.CoverView_radius, mRadius);
+		borderColor = a.getColor(R.styleable.CoverView_borderColor, borderColor);
 		bgColor = context.getResources().getColor(R.color.gray);
-		bgColor = a.getColor(0, bgColor);
-		isTopLeftCorner = a.getBoolean(7, isTopLeftCorner);
-		isBottomLeftCorner = a.getBoolean(4, isBottomLeftCorner);
-		isTopRightCorner = a.getBoolean(8, isTopRightCorner);
-		isBottomRightCorner = a.getBoolean(5, isBottomRightCorner);
+		bgColor = a.getColor(R.styleable.CoverView_bgColor, bgColor);
+		isTopLeftCorner = a.getBoolean(R.styleable.CoverView_topLeftCorner, isTopLeftCorner);
+		isBottomLeftCorner = a.getBoolean(R.styleable.CoverView_bottomLeftCorner, isBottomLeftCorner);
+		isTopRightCorner = a.getBoolean(R.styleable.CoverView_topRightCorner, isTopRightCorner);
+		isBottomRightCorner = a.getBoolean(R.styleable.CoverView_bottomRightCorner, isBottomRightCorner);
 		a.recycle();
 
 		paint = new Paint();
