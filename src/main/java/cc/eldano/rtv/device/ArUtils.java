@@ -154,7 +154,7 @@ public class ArUtils {
     /**
      * 加密
      */
-    public static void encrypt(String srcPath ,String modelName,String modelPath,ArUtils.FileProcessCallback callback){
+    public static void encrypt(String srcPath ,String modelName,String modelPath,FileProcessCallback callback){
         isEncrypt = true;
         FileInputStream is = null;
         FileOutputStream fos = null;

@@ -529,7 +529,7 @@ public class BookManager {
             return;
         }
 
-        final DBBookData dbBookData = (DBBookData)DbHelper.getInstance().books().load(isbn);
+        final DBBookData dbBookData = DbHelper.getInstance().books().load(isbn);
 
         if (null != dbBookData) {
             // 存在图书,发送通知
@@ -716,7 +716,7 @@ public class BookManager {
      */
     private void bookRecord(String isbn) {
 
-        BookRecord bookRecord = (BookRecord)DbHelper.getInstance().records().load(isbn);
+        BookRecord bookRecord = DbHelper.getInstance().records().load(isbn);
 
         if (bookRecord == null) {
             bookRecord = new BookRecord(isbn, new Date(), new Date());
@@ -791,7 +791,7 @@ public class BookManager {
                 }
                 fis.close();
 
-                return (new Gson()).fromJson(new String(bis.toByteArray()), BookData.class);
+                return new Gson().fromJson(new String(bis.toByteArray()), BookData.class);
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -1018,7 +1018,7 @@ public class BookManager {
             loadFace(isbn, result.getData().getBaseInfo().getFaceImg(),targetName);
             final BaseResult<BookData> finalResult = result;
 
-            DBBookData dbBookData = (DBBookData)DbHelper.getInstance().books().load(isbn);
+            DBBookData dbBookData = DbHelper.getInstance().books().load(isbn);
             //u3d有zip资源的特殊处理
             if(AppUtils.isU3d(isbn) ) {
                 if(isU3dDataExist(isbn)&&dbBookData!=null&&dbBookData.getVersion().equals(result.getData().getBaseInfo().getVersion())){
@@ -1034,7 +1034,7 @@ public class BookManager {
                         public void onStart(String u3disbn, long contentLength) {
                             LogUtils.i("开始下载isLoading="+isLoading);
                             u3dIsbn = u3disbn;
-                            DBBookData dbBookData = (DBBookData)DbHelper.getInstance().books().load(u3disbn);
+                            DBBookData dbBookData = DbHelper.getInstance().books().load(u3disbn);
                             if (dbBookData != null) {
                                 dbBookData.setDownloadLength(contentLength);
                                 DbHelper.getInstance().books().update(dbBookData);
@@ -1146,7 +1146,7 @@ public class BookManager {
     @NonNull
     private DBBookData updateDbBookData(BaseResult<BookData> result, String isbn) {
 
-        DBBookData dbBookData = (DBBookData)DbHelper.getInstance().books().load(isbn);
+        DBBookData dbBookData = DbHelper.getInstance().books().load(isbn);
         if (null == dbBookData) {
             dbBookData = new DBBookData();
             dbBookData.setIsbn(isbn);
@@ -1426,7 +1426,7 @@ public class BookManager {
             @Override
             public void onStart(String isbn, long contentLength) {
                 // 在这里记入书籍的长度,用于后续判断资源是否完整
-                DBBookData dbBookData = (DBBookData)DbHelper.getInstance().books().load(isbn);
+                DBBookData dbBookData = DbHelper.getInstance().books().load(isbn);
                 LogUtils.i("下载图书：dbBookData="+dbBookData);
                 if (dbBookData != null) {
                     dbBookData.setDownloadLength(contentLength);

@@ -25,8 +25,8 @@ public class ReadActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_read);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);//保持亮屏
-        ivCover = (ImageView) findViewById(R.id.read_cover_iv);
-        tvName = (FZTextView) findViewById(R.id.read_name_tv);
+        ivCover = findViewById(R.id.read_cover_iv);
+        tvName = findViewById(R.id.read_name_tv);
     }
 
     /**

@@ -32,7 +32,6 @@ import cc.eldano.rtv.common.activity.DownloadActivity;
 import cc.eldano.rtv.db.BooksData;
 import cc.eldano.rtv.device.activity.ConnectActivity;
 import cc.eldano.rtv.device.db.DbHelper;
-import cc.eldano.rtv.device.db.beans.DBBookData;
 import cc.eldano.rtv.device.manager.FileManager;
 import cc.eldano.rtv.device.manager.media.MediaPlayListener;
 import cc.eldano.rtv.read.ReadActivity;
@@ -140,7 +139,7 @@ public class BookManagerTest {
         long before = archive.lastModified();
         host.key(KeyEvent.KEYCODE_BACK);
         read(BOOK + "_1");
-        assertEquals("2", ((DBBookData) DbHelper.getInstance().books().load(BOOK)).getVersion());
+        assertEquals("2", DbHelper.getInstance().books().load(BOOK).getVersion());
         assertTrue(archive.lastModified() > before);
     }
 

@@ -35,7 +35,7 @@ public class UpdataDialog extends Dialog {
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_updata, null);
         setContentView(view);
         LogUtils.i("创建弹窗");
-        btUpdata = (Button) view.findViewById(R.id.bt_reupdate);
+        btUpdata = view.findViewById(R.id.bt_reupdate);
         btUpdata.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -61,14 +61,14 @@ public class UpdateDialog extends Dialog {
         // the download, or a second back press.
         setCancelable(false);
 
-        ok = (Button) view.findViewById(R.id.ok);
-        cancle = (Button) view.findViewById(R.id.cancle);
-        time = (TextView) view.findViewById(R.id.time);
-        describe = (TextView) view.findViewById(R.id.describe);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress);
-        progressPrompt= (TextView) view.findViewById(R.id.progress_prompt);
-        promptLl = (RelativeLayout) view.findViewById(R.id.prompt_ll);
-        progressLl = (LinearLayout) view.findViewById(R.id.progress_ll);
+        ok = view.findViewById(R.id.ok);
+        cancle = view.findViewById(R.id.cancle);
+        time = view.findViewById(R.id.time);
+        describe = view.findViewById(R.id.describe);
+        progressBar = view.findViewById(R.id.progress);
+        progressPrompt= view.findViewById(R.id.progress_prompt);
+        promptLl = view.findViewById(R.id.prompt_ll);
+        progressLl = view.findViewById(R.id.progress_ll);
 
         time.setText("更新时间："+updateResult.getUpdateTime());
         describe.setText("描述："+updateResult.getDesc());

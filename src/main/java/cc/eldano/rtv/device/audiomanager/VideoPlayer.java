@@ -165,7 +165,7 @@ public class VideoPlayer {
     private BookData.VideoInfoBean getVideoInfoBean(BookData bookData, String pageName){
 
         for(int j = 0; j<bookData.getMovieInfo().size();j++){
-            BookData.VideoInfoBean videoInfoBean = (BookData.VideoInfoBean) bookData.getMovieInfo().get(j);
+            BookData.VideoInfoBean videoInfoBean = bookData.getMovieInfo().get(j);
             List<String> readImgPath = videoInfoBean.getReadImgPath();
             for(String path:readImgPath){
                 LogUtils.i("视频比对路径：path:"+path);

@@ -43,7 +43,7 @@ public class BookListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_list);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        llBooks = (LinearLayout) findViewById(R.id.book_list_ll);
+        llBooks = findViewById(R.id.book_list_ll);
         loadPage(1, 0);
     }
 

@@ -142,20 +142,20 @@ public class LookActivity extends BaseActivity {
     private FrameAnimation faHourglass;
 
     private void setView() {
-        clLoad = (ConstraintLayout) findViewById(R.id.look_load_cl);
-        llWaiting = (LinearLayout) findViewById(R.id.look_waiting_ll);
-        ivCover = (ImageView) findViewById(R.id.look_book_cover_iv);
-        ivCoverBg = (ImageView) findViewById(R.id.look_book_cover_bg_iv);
-        ivSuccess = (ImageView) findViewById(R.id.look_load_success_iv);
-        tvSuccess = (FZTextView) findViewById(R.id.look_load_success_tv);
-        ivHourglass = (ImageView) findViewById(R.id.look_hourglass_iv);
-        tvName = (FZTextView) findViewById(R.id.look_book_name_tv);
-        tvTime = (FZTextView) findViewById(R.id.look_back_time_tv);
-        tvBack = (FZTextView) findViewById(R.id.look_back_prompt_tv);
-        clLooking = (ConstraintLayout) findViewById(R.id.looking_layout_cl);
-        pageWidget = (PageWidget) findViewById(R.id.look_pageWidget);
-        ivTransparentBg = (ImageView) findViewById(R.id.iv_transparent_bg);
-        ivPlaying = (ImageView) findViewById(R.id.iv_playing);
+        clLoad = findViewById(R.id.look_load_cl);
+        llWaiting = findViewById(R.id.look_waiting_ll);
+        ivCover = findViewById(R.id.look_book_cover_iv);
+        ivCoverBg = findViewById(R.id.look_book_cover_bg_iv);
+        ivSuccess = findViewById(R.id.look_load_success_iv);
+        tvSuccess = findViewById(R.id.look_load_success_tv);
+        ivHourglass = findViewById(R.id.look_hourglass_iv);
+        tvName = findViewById(R.id.look_book_name_tv);
+        tvTime = findViewById(R.id.look_back_time_tv);
+        tvBack = findViewById(R.id.look_back_prompt_tv);
+        clLooking = findViewById(R.id.looking_layout_cl);
+        pageWidget = findViewById(R.id.look_pageWidget);
+        ivTransparentBg = findViewById(R.id.iv_transparent_bg);
+        ivPlaying = findViewById(R.id.iv_playing);
     }
 
     private int curPage;
