@@ -433,9 +433,9 @@ public class BookManager {
             }
 
             @Override
-            public void onPlayStateChange(int state, String targetName, int percent) {
+            public void onPlayStateChange(int state, String targetName, int index) {
 
-                listener.onPlayStateChange(state, targetName, percent);
+                listener.onPlayStateChange(state, targetName, index);
             }
 
             @Override

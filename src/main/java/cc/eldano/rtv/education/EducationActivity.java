@@ -81,7 +81,7 @@ public class EducationActivity extends BaseActivity {
      */
     MediaPlayListener mediaPlayListener=new MediaPlayListener() {
         @Override
-        public void onPlayStateChange(int state, String targetName, int mediaType) {
+        public void onPlayStateChange(int state, String targetName, int index) {
             LogUtils.i("播放的状态：state="+state+";targetName="+targetName+";是否可以播放动画："+isAnimation);
             if (state==MediaPlayListener.STATE_PLAYING){
                 if (isAnimation) {

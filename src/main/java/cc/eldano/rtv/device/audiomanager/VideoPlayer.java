@@ -145,15 +145,15 @@ public class VideoPlayer {
         if(videoInfoBean==null)return null;
         String dataPath = videoInfoBean.getDataPath();
         LogUtils.i("视频路径1："+dataPath);
-        int i = dataPath.indexOf("/");
-        int i1 = dataPath.indexOf("/", i + 1);
-        if(i1==-1){
+        int firstSlash = dataPath.indexOf("/");
+        int secondSlash = dataPath.indexOf("/", firstSlash + 1);
+        if(secondSlash==-1){
             return null;
         }else{
-            String s = BookManager.getInstance().getReadPath() + "/books/" + bookData.getBaseInfo().getIsbn()
-                    + dataPath.substring(i1);
-            LogUtils.i("视频路径："+s);
-            return s;
+            String videoPath = BookManager.getInstance().getReadPath() + "/books/" + bookData.getBaseInfo().getIsbn()
+                    + dataPath.substring(secondSlash);
+            LogUtils.i("视频路径："+videoPath);
+            return videoPath;
         }
     }
 
@@ -169,14 +169,14 @@ public class VideoPlayer {
             List<String> readImgPath = videoInfoBean.getReadImgPath();
             for(String path:readImgPath){
                 LogUtils.i("视频比对路径：path:"+path);
-                int i = path.lastIndexOf("/");
-                int i1 = path.lastIndexOf(".");
-                if(i==-1||i1==-1){
+                int slash = path.lastIndexOf("/");
+                int dot = path.lastIndexOf(".");
+                if(slash==-1||dot==-1){
                     continue;
                 }
-                String pageName2 = path.substring(i+1, i1);
-                LogUtils.i("视频比对文件名称：pageName:"+pageName2);
-                if(pageName2.equals(pageName)){
+                String imgName = path.substring(slash+1, dot);
+                LogUtils.i("视频比对文件名称：pageName:"+imgName);
+                if(imgName.equals(pageName)){
                     return videoInfoBean;
                 }
             }
@@ -184,7 +184,7 @@ public class VideoPlayer {
         return null;
     }
 
-    public void setOutPlayListener(MyVideoPlayLinstener videoPlayerListener){
-        outPlayerListener = videoPlayerListener;
+    public void setOutPlayListener(MyVideoPlayLinstener listener){
+        outPlayerListener = listener;
     }
 }

@@ -144,8 +144,7 @@ public class FileManager {
 
     public void deleteMocn(String currentPath) {
         LogUtils.i("删除的加密文件:" + currentPath);
-        File download = new File(currentPath);
-        deleteFile(download);
+        deleteFile(new File(currentPath));
     }
 
     public void deleteFile(File file) {

@@ -1,7 +1,7 @@
 package cc.eldano.rtv.device.manager.media;
 
 /**
- * Player abstraction; MediaManager picks this or MediaPlayerManager by player type.
+ * Player abstraction; MediaManager picks IjkMediaManager or MediaPlayerManager by player type.
  */
 public interface  IMediaManager {
 

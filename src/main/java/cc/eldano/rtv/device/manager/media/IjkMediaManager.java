@@ -62,10 +62,9 @@ public class IjkMediaManager implements IMediaManager {
             mMediaPlayer.setDisplay(null);
             mMediaPlayer.release();
         }
-        IjkMediaPlayer ijkPlayer = new IjkMediaPlayer();
+        mMediaPlayer = new IjkMediaPlayer();
         IjkMediaPlayer.native_setLogLevel(IjkMediaPlayer.IJK_LOG_DEBUG);
 
-        mMediaPlayer = ijkPlayer;
         mMediaPlayer.setOnPreparedListener(listener);
         mMediaPlayer.setOnInfoListener(listener);
         mMediaPlayer.setOnSeekCompleteListener(listener);
@@ -148,7 +147,7 @@ public class IjkMediaManager implements IMediaManager {
 
     class IjkListener implements IMediaPlayer.OnPreparedListener, IMediaPlayer.OnInfoListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnErrorListener {
         @Override
-        public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+        public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
             if (outMediaListener != null) {
                 outMediaListener.onPlayStateChange(MediaPlayListener.STATE_PAUSE,null,0);
             }
@@ -156,8 +155,8 @@ public class IjkMediaManager implements IMediaManager {
         }
 
         @Override
-        public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-            LogUtils.i("    i:" + i + "   i1:" + i1);
+        public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+            LogUtils.i("    i:" + what + "   i1:" + extra);
             return false;
         }
 

@@ -263,14 +263,13 @@ public class MediaManager {
     };
 
 
-    private void startMedia(BookData.MusicInfoBean mLastInfoBean) {
-        LogUtils.i("播放：" + mLastInfoBean);
+    private void startMedia(BookData.MusicInfoBean infoBean) {
+        LogUtils.i("播放：" + infoBean);
         SoundManager.getInstance().stop();
         // pausePos is set before the seek, so the next tick already checks against the new segment
         // end.
-        pausePos = mLastInfoBean.getEndTime();
-        long startTime = mLastInfoBean.getStartTime();
-        iMediaManager.seekTo(startTime);
+        pausePos = infoBean.getEndTime();
+        iMediaManager.seekTo(infoBean.getStartTime());
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -288,9 +287,9 @@ public class MediaManager {
             BookData.MusicInfoBean infoBean = musicInfo.get(i);
             List<String> imgPath = infoBean.getReadImgPath();
             for (String path : imgPath) {
-                String curTargetName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
-                LogUtils.i("选页：" + curTargetName);
-                if (curTargetName.equals(targetName)) {
+                String pageName = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("."));
+                LogUtils.i("选页：" + pageName);
+                if (pageName.equals(targetName)) {
                     musicInfoBean = infoBean;
                     break;
                 }
@@ -311,7 +310,7 @@ public class MediaManager {
         });
     }
 
-    public String setMediaPath(String isbn) {
+    public String findMediaPath(String isbn) {
         // Needs mBookData set. If several media files exist, the last listed wins; returns null if
         // the directory is missing or holds none.
         File file = new File(BookManager.getInstance().getBooksPath(mBookData.getBaseInfo().getIsbn()) + isbn);
@@ -328,15 +327,15 @@ public class MediaManager {
         return path;
     }
 
-    public void changeBook(BookData book, String mIndex) {
+    public void changeBook(BookData book, String targetName) {
 
-        LogUtils.i("播放mLastPage=" + mIndex);
-        mLastPage = mIndex;
-        // mBookData must be assigned before setMediaPath, which reads its isbn.
+        LogUtils.i("播放mLastPage=" + targetName);
+        mLastPage = targetName;
+        // mBookData must be assigned before findMediaPath, which reads its isbn.
         mBookData = book;
         // Reset so a book without music info keeps pausePos at -1.
         pausePos = -1;
-        mediaPath = setMediaPath(book.getBaseInfo().getIsbn());
+        mediaPath = findMediaPath(book.getBaseInfo().getIsbn());
         LogUtils.i("多媒体路径：" + mediaPath);
         if (mediaPath != null) {
             setDataSource(mediaPath);

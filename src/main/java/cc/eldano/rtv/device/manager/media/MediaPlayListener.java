@@ -9,6 +9,6 @@ public class MediaPlayListener {
 
     public void onPlaying(long pos, long total){};
     public void onPlayStartPos(){};
-    public void onPlayStateChange(int state,String targetName,int Yjsb){};
+    public void onPlayStateChange(int state,String targetName,int index){};
     public void onPageChange(String targetName){};
 }

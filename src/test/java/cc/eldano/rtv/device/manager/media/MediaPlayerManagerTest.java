@@ -31,7 +31,7 @@ public class MediaPlayerManagerTest {
             }
 
             @Override
-            public void onPlayStateChange(int state, String targetName, int Yjsb) {
+            public void onPlayStateChange(int state, String targetName, int index) {
                 heard.add("state " + state);
             }
         });
