@@ -775,7 +775,7 @@ public class BookManager {
             try {
                 FileInputStream fis = new FileInputStream(bookPathConfig);
                 //创建一个Buffer字符串
-                ByteArrayOutputStream bis = new ByteArrayOutputStream();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 //每次读取的字符串长度，如果为-1，代表全部读取完毕
                 int len = 0;
                 //定义一个字节数组，用来存储读取的内容
@@ -787,11 +787,11 @@ public class BookManager {
                     if (len == -1) {
                         break;
                     }
-                    bis.write(JniHelper.encryptByte(buffer), 0, len);
+                    bos.write(JniHelper.encryptByte(buffer), 0, len);
                 }
                 fis.close();
 
-                return new Gson().fromJson(new String(bis.toByteArray()), BookData.class);
+                return new Gson().fromJson(new String(bos.toByteArray()), BookData.class);
             } catch(Exception e){
                 e.printStackTrace();
             }
@@ -1384,7 +1384,7 @@ public class BookManager {
     }
 
     OkHttpClient httpClient;
-    String  _u3dIsbn;
+    String  downloadIsbn;
     String  u3dIsbn;
     private BookData currentResult;
     private boolean isLoad;
@@ -1639,9 +1639,9 @@ public class BookManager {
             deleteBook(u3dIsbn);
             u3dIsbn = null;
         }
-        if (currentResult!=null && _u3dIsbn != null){
-            FileManager.getInstance().deleteBook(_u3dIsbn);
-            _u3dIsbn=null;
+        if (currentResult!=null && downloadIsbn != null){
+            FileManager.getInstance().deleteBook(downloadIsbn);
+            downloadIsbn=null;
         }
         setIsloading(false);
         resetBookIsbn();
@@ -1664,7 +1664,7 @@ public class BookManager {
 
         httpClient=new OkHttpClient();
         final String isbn=result.getBaseInfo().getIsbn();
-        _u3dIsbn=isbn;
+        downloadIsbn=isbn;
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -1960,11 +1960,10 @@ public class BookManager {
         if(booksDatas.size()>0){
             LogUtils.i("查询存储的数据信息："+booksDatas.get(0).toString());
             long saveTime = booksDatas.get(0).getBookTime();
-            long dvalue = System.currentTimeMillis();
-            long joggingtime = dvalue-saveTime;
+            long elapsedTime = System.currentTimeMillis()-saveTime;
 
-            LogUtils.i("存储时间："+saveTime +";超出时间："+ joggingtime+";过期时间："+overtime);
-            if(joggingtime>overtime){
+            LogUtils.i("存储时间："+saveTime +";超出时间："+ elapsedTime+";过期时间："+overtime);
+            if(elapsedTime>overtime){
                 getBookFromServer(isbn,targetName);
             }else{
                 getBook(booksDatas.get(0).getBookData(),isbn,targetName);
