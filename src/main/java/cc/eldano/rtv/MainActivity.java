@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity {
     /**
      * Shows every item as unselected and moves focus to the reconnect button.
      */
-    private void setBackCount() {
+    private void focusReconnect() {
         for (int i = 0; i < imageViews.length; i++) {
             imageViews[i].setBackgroundResource(bookbgMin[i]);
         }
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity {
                     // isReconnect marks focus on the reconnect button; left and right are ignored
                     // until UP.
                     isReconnect = true;
-                    setBackCount();
+                    focusReconnect();
                 }
                 break;
             case KeyEvent.KEYCODE_DPAD_LEFT:
@@ -404,7 +404,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onProgress(int total, String percent) {
+                public void onProgress(int progress, String filePath) {
                 }
 
                 @Override
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailed(int resId) {
+                public void onFailed(int errorCode) {
                 }
             });
         }

@@ -61,9 +61,9 @@ public class EducationActivity extends BaseActivity {
     public int getDrawableId(String name, String prefix, String suffix) {
         try {
             drawableField = R.drawable.class.getField(prefix + name + suffix);
-            int fatherId = drawableField.getInt(null);
-            LogUtils.i("name=" + name + ";prefix=" + prefix + ";Suffix=" + suffix + ";id=" + fatherId);
-            return fatherId;
+            int drawableId = drawableField.getInt(null);
+            LogUtils.i("name=" + name + ";prefix=" + prefix + ";Suffix=" + suffix + ";id=" + drawableId);
+            return drawableId;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,7 +207,7 @@ public class EducationActivity extends BaseActivity {
         }else if (newTargetName.startsWith("2300000000002")){
             fixNumber=10;
         }
-        if ((endInt)>fixNumber) {
+        if (endInt>fixNumber) {
             newEndInt = endInt - fixNumber;
         } else {
             newEndInt = endInt;

@@ -45,8 +45,8 @@ public class CheckUpdateUtils {
 	         }
 
 	         @Override
-	         public void onFail(int result, String msg) {
-	            callback.onFailed(result);
+	         public void onFail(int errCode, String errMsg) {
+	            callback.onFailed(errCode);
 	         }
 	      },"checkUdpate");
 	   }
@@ -203,7 +203,7 @@ public class CheckUpdateUtils {
    }
    
    public interface CheckUpdateCallback{
-      public void onStart(boolean hasFile,UpdateResult updateResult);
+      public void onStart(boolean needUpdate,UpdateResult updateResult);
       public void onProgress(int progress,String filePath);
       public void onFailed(int errorCode);
       public void onFinish(String filePath);

@@ -17,7 +17,7 @@ public class TweenAnimation {
     private View view;
     private Animation objAnimation;
 
-    private boolean flag = false;
+    private boolean notifyListener = false;
     private AnimationListener mAnimationListener;
 
     public void SetAnimationListener(AnimationListener mAnimationListener) {
@@ -28,9 +28,9 @@ public class TweenAnimation {
         this.view = mView;
     }
 
-    public TweenAnimation(View mView, boolean flag) {
+    public TweenAnimation(View mView, boolean notifyListener) {
         this.view = mView;
-        this.flag = flag;
+        this.notifyListener = notifyListener;
     }
 
     /**
@@ -103,7 +103,7 @@ public class TweenAnimation {
     private void playAnimation(ObjectAnimator objAnimation) {
         objAnimation.start();
 
-        if (flag) {
+        if (notifyListener) {
             objAnimation.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -125,7 +125,7 @@ public class TweenAnimation {
 
     private void playAnimation(Animation objAnimation) {
         view.startAnimation(objAnimation);
-        if (flag) {
+        if (notifyListener) {
             objAnimation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override

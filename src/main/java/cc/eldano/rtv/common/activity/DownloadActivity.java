@@ -363,8 +363,7 @@ public class DownloadActivity extends BaseActivity {
         // after calling downStart, so the next downStart keeps the cover passed by onFaceLoad
         // instead of replacing it with getFaceBitmap.
         if (!isSetting) {
-            Bitmap bitmap = BookManager.getInstance().getFaceBitmap();
-            setCover(bitmap);
+            setCover(BookManager.getInstance().getFaceBitmap());
         }else
             isSetting =false;
         String name = BookManager.getInstance().getBookName();
@@ -420,8 +419,7 @@ public class DownloadActivity extends BaseActivity {
             // Scales to height dp290 and keeps the aspect ratio. Multiplying before dividing
             // limits integer truncation; a 400x600 bitmap with dp290 = 290 becomes 193x290.
             bitmap = ImageUtils.zoomImg(bitmap, dp290 * bitmap.getWidth() / bitmap.getHeight(), dp290);
-            Bitmap b = ImageUtils.getCircleAvatar(bitmap, dp80, dp5);
-            downBookCoverIv.setImageBitmap(b);
+            downBookCoverIv.setImageBitmap(ImageUtils.getCircleAvatar(bitmap, dp80, dp5));
         }
 
     }
@@ -555,7 +553,7 @@ public class DownloadActivity extends BaseActivity {
         }
 
         @Override
-        public void onFaceLoad(String isbn, boolean isDown, Bitmap bitmap, String message) {
+        public void onFaceLoad(String isbn, boolean isDown, Bitmap bitmap, String targetName) {
             LogUtils.i("下载界面：文件是否存在：" + isDown + ";bitmap=" + bitmap);
             // An already-downloaded u3d target skips the download panel and opens its screen at
             // once (a yjsb pack on disk is opened by BookManager). Look targets keep the current

@@ -44,7 +44,7 @@ public class SplashActivity extends BaseActivity {
     /**
      * Finishing the splash screen after starting ConnectActivity keeps Back from returning here.
      */
-    Runnable toMainActivity = new Runnable() {
+    Runnable toConnectActivity = new Runnable() {
         @Override
         public void run() {
             Intent intent = new Intent(mContext, ConnectActivity.class);
@@ -74,7 +74,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The animation restarts on every onStart. Its end calls goMain again, so navigation can
+        // The animation restarts on every onStart. Its end calls goConnect again, so navigation can
         // still happen after the activity comes back from being stopped.
         setAnimation();
 
@@ -94,7 +94,7 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void onAnimaEnd() {
                 isAnimation = true;
-                goMain();
+                goConnect();
             }
         });
     }
@@ -119,18 +119,18 @@ public class SplashActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         isStop = true;
-        mHandler.removeCallbacks(toMainActivity);
+        mHandler.removeCallbacks(toConnectActivity);
     }
 
-    private void goMain() {
+    private void goConnect() {
         // Called both when the animation ends and when the resources are current. Navigation is
         // posted only when both are done and the activity is visible. Whichever finishes second
         // triggers it; a later call replaces the pending post, so ConnectActivity starts once.
         if(isAnimation && isUpdate && !isStop){
             // The 2000 ms delay follows the 2000 ms fade, so the logo is shown for about 4 s in
             // total.
-            mHandler.removeCallbacks(toMainActivity);
-            mHandler.postDelayed(toMainActivity, 2000);
+            mHandler.removeCallbacks(toConnectActivity);
+            mHandler.postDelayed(toConnectActivity, 2000);
         }
     }
 
@@ -151,7 +151,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void onSuccess() {
             LogUtils.i("权限检查成功");
-            // With no network the checks never start. isUpdate then stays false and goMain never
+            // With no network the checks never start. isUpdate then stays false and goConnect never
             // navigates.
             if (NetUtils.checkNetWork(mContext)) {
                 checkConfig();
@@ -177,17 +177,17 @@ public class SplashActivity extends BaseActivity {
         LogUtils.i("检查配置");
         BookManager.getInstance().check3dAssert(U3DCONFIG, new NetUtils.DownLoadCallback() {
             @Override
-            public void onUpdate(boolean b) {
-                LogUtils.i("U3D配置文件是否要更新：" + b);
+            public void onUpdate(boolean needUpdate) {
+                LogUtils.i("U3D配置文件是否要更新：" + needUpdate);
                 // false means no update is needed, so the next check starts at once. true waits
                 // for onFinish to start it.
-                if (!b) {
+                if (!needUpdate) {
                     checkFood();
                 }
             }
 
             @Override
-            public void onProgress(String url, int progress) {
+            public void onProgress(String isbn, int progress) {
                 tvMsg.setText("更新配置文件：" + progress + "%");
             }
 
@@ -198,7 +198,7 @@ public class SplashActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailed(String url, int reason, String info) {
+            public void onFailed(String isbn, int code, String message) {
                 Toast.makeText(SplashActivity.this, "资源更新失败，请检查网络状态", Toast.LENGTH_SHORT).show();
                 // The failed resource is deleted before a retry is offered.
                 BookManager.getInstance().deleteBook(U3DCONFIG);
@@ -213,18 +213,18 @@ public class SplashActivity extends BaseActivity {
         LogUtils.i("检查食物");
         BookManager.getInstance().check3dAssert(U3DFOLD, new NetUtils.DownLoadCallback() {
             @Override
-            public void onUpdate(boolean b) {
-                LogUtils.i("U3D食物文件是否要更新：" + b);
+            public void onUpdate(boolean needUpdate) {
+                LogUtils.i("U3D食物文件是否要更新：" + needUpdate);
                 // isUpdate turns true only once the second resource is current, because the first
                 // must finish before checkFood runs.
-                if (!b) {
+                if (!needUpdate) {
                     isUpdate = true;
-                    goMain();
+                    goConnect();
                 }
             }
 
             @Override
-            public void onProgress(String url, int progress) {
+            public void onProgress(String isbn, int progress) {
                 tvMsg.setText("更新资源文件：" + progress + "%");
             }
 
@@ -232,11 +232,11 @@ public class SplashActivity extends BaseActivity {
             public void onFinish(String path) {
                 LogUtils.i("U3D食物文件更新完成");
                 isUpdate = true;
-                goMain();
+                goConnect();
             }
 
             @Override
-            public void onFailed(String url, int reason, String info) {
+            public void onFailed(String isbn, int code, String message) {
                 Toast.makeText(SplashActivity.this, "资源更新失败，请检查网络状态", Toast.LENGTH_SHORT).show();
                 BookManager.getInstance().deleteBook(U3DFOLD);
                 showDialog(Food);

@@ -120,12 +120,12 @@ public class UpdateDialog extends Dialog {
     public void download() {
         CheckUpdateUtils.download(context,updateName, updateResult, new CheckUpdateUtils.CheckUpdateCallback() {
             @Override
-            public void onStart(boolean result, UpdateResult updateResult) {
+            public void onStart(boolean needUpdate, UpdateResult updateResult) {
 
             }
 
             @Override
-            public void onFinish(String result) {
+            public void onFinish(String filePath) {
                 dismiss();
             }
 
@@ -135,7 +135,7 @@ public class UpdateDialog extends Dialog {
             }
 
             @Override
-            public void onProgress(final int progress, String fileName) {
+            public void onProgress(final int progress, String filePath) {
                 // Progress 0 is skipped. View changes are posted to the main looper, so they run
                 // on the UI thread whatever thread reports progress.
                 if (progress>0) {

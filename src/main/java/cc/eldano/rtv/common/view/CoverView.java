@@ -151,8 +151,7 @@ public class CoverView extends AppCompatImageView {
 			// outer and inner rounded rects.
 			RectF inset = new RectF(borderWidth, borderWidth, borderWidth, borderWidth);
 			ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(outterRadii, inset, outterRadii));
-			Paint paint = shapeDrawable.getPaint();
-			paint.setColor(borderColor);
+			shapeDrawable.getPaint().setColor(borderColor);
 			shapeDrawable.setBounds(rect);
 			shapeDrawable.draw(canvas);	
 		}
@@ -282,8 +281,7 @@ public class CoverView extends AppCompatImageView {
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight, width/2, height/2);
 		// 得到新的图片  
-		Bitmap newBm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-		return newBm;
+		return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
 	}  
 
 	

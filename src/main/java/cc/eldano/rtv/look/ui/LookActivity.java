@@ -171,9 +171,7 @@ public class LookActivity extends BaseActivity {
 
     private void lookstart() {
         String curTargetName = BookManager.getInstance().getCurTargetName();
-        String isbn = BookManager.getInstance().getIsbn(curTargetName);
-
-        bookIsbn = isbn;
+        bookIsbn = BookManager.getInstance().getIsbn(curTargetName);
         onOkDown();
     }
 
@@ -381,8 +379,7 @@ public class LookActivity extends BaseActivity {
         Collections.sort(list, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                int i = lhs.lastIndexOf('_') + 1;
-                String s1 = lhs.substring(i, lhs.length());
+                String s1 = lhs.substring(lhs.lastIndexOf('_') + 1, lhs.length());
                 String s2 = rhs.substring(rhs.lastIndexOf('_') + 1, rhs.length());
 
                 return Math.abs(s1.hashCode()) - Math.abs(s2.hashCode());
