@@ -1,5 +1,5 @@
 /* Stand-in for libMocnEncrypt (the native library behind cc.eldano.rtv.device.jni.JniHelper.encryptByte).
- * Transform (PLAN.md): out[i] = in[i] ^ (((i & 0xFF) * 73 + 41) & 0xFF); same length, applying it twice gives the input. */
+ * Transform: out[i] = in[i] ^ (((i & 0xFF) * 73 + 41) & 0xFF); same length, applying it twice gives the input. */
 #include <jni.h>
 #include <stdint.h>
 

@@ -4,7 +4,7 @@
  * from a catalogue folder that the caller fills:
  *
  *   books/<isbn>/config.json      the BookData JSON (baseInfo{isbn,bookName,faceImg,version}, musicInfo, movieInfo)
- *   books/<isbn>/img|music|movie/..., face.jpg   the rest of the book (DESIGN.md archive layout)
+ *   books/<isbn>/img|music|movie/..., face.jpg   the rest of the book
  *   u3d/<isbn>/version            a Unity resource folder (any files) and its version text
  *   apk/<name>/<versionCode>.apk  the app update for <name>; optional apk/<name>/desc.txt; updateTime = the apk's date
  *

@@ -29,7 +29,7 @@ import standin.RealSleepClock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the main menu — four modes on the D-pad with their prompts, the reconnect button, the icons, Back twice. */
+/** The main menu — four modes on the D-pad with their prompts, the reconnect button, the icons, Back twice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class MainActivityTest {

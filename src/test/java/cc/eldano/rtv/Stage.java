@@ -12,7 +12,7 @@ import standin.DeviceStandIn;
 import standin.Host;
 
 /**
- * What the job tests share: a catalogue folder that each test fills, the book server and device stand-ins on it
+ * What the tests share: a catalogue folder that each test fills, the book server and device stand-ins on it
  * (started in @BeforeClass, before the app makes its first https client), and the host's steps to a screen.
  */
 public class Stage {

@@ -19,7 +19,7 @@ import standin.RealSleepClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: tv_test on the download screen opens MyAudioActivity, and recognised video pages play in it. */
+/** The download screen's tv_test opens MyAudioActivity, and recognised video pages play in it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class MyAudioActivityTest {

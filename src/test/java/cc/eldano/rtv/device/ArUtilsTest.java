@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: ArUtils' public calls that no screen uses yet, and the zip-slip refusal of both unzips. */
+/** ArUtils' public calls that no screen uses, and the zip-slip refusal of both unzips. */
 @RunWith(RobolectricTestRunner.class)
 public class ArUtilsTest {
     @Rule

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: read mode — a recognised page downloads, unpacks and plays its segment; the book then opens from disk. */
+/** Read mode — a recognised page downloads, unpacks and plays its segment; the book then opens from disk. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class BookManagerTest {

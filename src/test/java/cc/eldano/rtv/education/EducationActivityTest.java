@@ -25,7 +25,7 @@ import standin.RealSleepClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: in yjsb mode a recognised card opens EducationActivity, plays 1 + getYjsbControl() times and shows its pictures. */
+/** In yjsb mode a recognised card opens EducationActivity, plays 1 + getYjsbControl() times and shows its pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class EducationActivityTest {

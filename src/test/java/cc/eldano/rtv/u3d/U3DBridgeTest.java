@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: setTrackCallback / setKeyCallback change, each on its own, where onTrack / onKey send to Unity. */
+/** setTrackCallback / setKeyCallback change, each on its own, where onTrack / onKey send to Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class U3DBridgeTest {
     @Test

@@ -28,7 +28,7 @@ import standin.RealSleepClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: in u3d mode a recognised target fetches its Unity resource and opens UnityPlayerActivity; targets and keys reach Unity. */
+/** In u3d mode a recognised target fetches its Unity resource and opens UnityPlayerActivity; targets and keys reach Unity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class UnityPlayerActivityTest {

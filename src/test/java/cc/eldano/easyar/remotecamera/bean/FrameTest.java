@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: the camera's binary frames; their 4-byte ints are little-endian. */
+/** The camera's binary frames; their 4-byte ints are little-endian. */
 public class FrameTest {
     @Test
     public void sendFrameIsSixteenHeaderBytesThenThePayload() {

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 13: the device's socket frames: 0xFF, six bytes, a 16-bit little-endian length, the data, "$_@-". */
+/** The device's socket frames: 0xFF, six bytes, a 16-bit little-endian length, the data, "$_@-". */
 public class SocketFrameTest {
     @Test
     public void aFrameReadsBackWhatWasSentWithTheEndMarkerAfterTheData() {

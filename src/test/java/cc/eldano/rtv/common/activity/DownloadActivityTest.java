@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: a recognised page of a video book plays its movie in the video panel; the replay button replays it. */
+/** A recognised page of a video book plays its movie in the video panel; the replay button replays it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class DownloadActivityTest {

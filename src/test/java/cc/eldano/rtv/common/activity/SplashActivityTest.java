@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: start-up checks the two Unity resources against the server, then opens ConnectActivity. */
+/** Start-up checks the two Unity resources against the server, then opens ConnectActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class SplashActivityTest {

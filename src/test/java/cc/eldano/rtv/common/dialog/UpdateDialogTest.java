@@ -34,7 +34,7 @@ import standin.RealSleepClock;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the menu asks the server for a newer app; UpdateDialog offers it, downloads it with progress, hands it to the installer. */
+/** The menu asks the server for a newer app; UpdateDialog offers it, downloads it with progress, hands it to the installer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class UpdateDialogTest {

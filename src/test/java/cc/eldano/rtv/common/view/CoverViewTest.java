@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 13: CoverView fits its bitmap into 160×200 dp, centres it, draws a gray blurred shadow and the border ring its
+ * CoverView fits its bitmap into 160×200 dp, centres it, draws a gray blurred shadow and the border ring its
  * attributes set. Legacy graphics don't rasterise (and ShapeDrawable skips drawing, its legacy Paint having alpha 0),
  * so the test records what the view hands the canvas and which border drawable it draws.
  */

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 2: device search over UDP and connection over TCP, then the main screen. */
+/** Device search over UDP and connection over TCP, then the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class ConnectActivityTest {

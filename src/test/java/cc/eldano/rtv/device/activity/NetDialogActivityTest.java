@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: a screen that starts without a network opens NetDialogActivity, which follows the network until Wi-Fi. */
+/** A screen that starts without a network opens NetDialogActivity, which follows the network until Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class NetDialogActivityTest {

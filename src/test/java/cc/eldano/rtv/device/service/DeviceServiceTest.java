@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: a lost device connection shows ConnectFailedDialogActivity, whose button connects again. */
+/** A lost device connection shows ConnectFailedDialogActivity, whose button connects again. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class DeviceServiceTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: look mode — a book picked from the e-book list downloads, reads itself page by page and returns to the list. */
+/** Look mode — a book picked from the e-book list downloads, reads itself page by page and returns to the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RealSleepClock.class)
 public class LookActivityTest {
