@@ -78,8 +78,8 @@ public class WebArManager {
 
     /**
      * A repeat of the last state is passed on only when it asks for a callback: SocketHelper
-     * reports STATE_CONNECT_SUCCESS itself and RemoteCamera then reports it again without, which would open the
-     * next screen twice.
+     * reports STATE_CONNECT_SUCCESS itself and RemoteCamera then reports it again without, which
+     * would open the next screen twice.
      */
     private void dispatchState(int state, boolean needCallback) {
         if (state == mState && !needCallback) {

@@ -85,8 +85,8 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Only STATE_CONNECT_SUCCESS and STATE_CONNECT_FAILED change the icon; any other state leaves it as it is. Registered in
-     * onResume and removed in onPause.
+     * Only STATE_CONNECT_SUCCESS and STATE_CONNECT_FAILED change the icon; any other state leaves
+     * it as it is. Registered in onResume and removed in onPause.
      */
     StateListener mStateListener = new StateListener() {
         @Override

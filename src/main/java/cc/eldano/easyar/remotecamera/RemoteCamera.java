@@ -164,8 +164,8 @@ public class RemoteCamera {
                     }
                     isFoundDevice = false;
                     // Up to 10 rounds, each a 5000 ms listen window plus a 6000 ms sleep, so about
-                    // 60 s before giving up with STATE_FOUND_FINISH. Once a device is found, the remaining rounds
-                    // pass without sleeping.
+                    // 60 s before giving up with STATE_FOUND_FINISH. Once a device is found, the
+                    // remaining rounds pass without sleeping.
                     for (int i = 0; i < CONNECT_TIMEOUT_COUNT;i++) {
                         if(!isFoundDevice) {
                             callbackState(StateListener.STATE_SEARCHING,false);
@@ -221,8 +221,8 @@ public class RemoteCamera {
     }
 
     public void connectDevice(final DeviceInfo device){
-        // Runs on the pool; STATE_CONNECT_SUCCESS is reported only if the socket reports connected right after
-        // connect returns, otherwise nothing is reported here.
+        // Runs on the pool; STATE_CONNECT_SUCCESS is reported only if the socket reports connected
+        // right after connect returns, otherwise nothing is reported here.
         sTheadExecutor.execute(new Runnable() {
             @Override
             public void run() {

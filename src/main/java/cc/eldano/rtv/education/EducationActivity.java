@@ -76,8 +76,8 @@ public class EducationActivity extends BaseActivity {
     boolean isAnimation=true;
     Animation animation;
     /**
-     * STATE_PLAYING animates only once per stretch of that state. Any other state re-arms isAnimation
-     * for the next one.
+     * STATE_PLAYING animates only once per stretch of that state. Any other state re-arms
+     * isAnimation for the next one.
      */
     MediaPlayListener mediaPlayListener=new MediaPlayListener() {
         @Override

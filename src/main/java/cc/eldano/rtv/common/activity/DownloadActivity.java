@@ -467,7 +467,8 @@ public class DownloadActivity extends BaseActivity {
         @Override
         public void onStateChange(int state, boolean needCallback) {
 
-            // Only STATE_CONNECT_SUCCESS and STATE_CONNECT_FAILED change the device icon; other states are ignored.
+            // Only STATE_CONNECT_SUCCESS and STATE_CONNECT_FAILED change the device icon; other
+            // states are ignored.
             if (state == StateListener.STATE_CONNECT_SUCCESS) {
                 ivDevice.setBackgroundResource(R.drawable.device_yes);
             } else if (state == StateListener.STATE_CONNECT_FAILED) {
